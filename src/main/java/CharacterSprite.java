@@ -21,6 +21,7 @@ public final class CharacterSprite extends Sprite{
 	public int rank;
 	public int kills;
 	public int wins;
+	public int xp;
 	public int startHp;
 	public int ability;
 	public int frameIndex;

@@ -218,7 +218,7 @@ public final class GuessGame {
                         if (buttonOffset == 0) {
                             showCode = false;
                             showResult = true;
-                            MainCanvas.player.money -= code;
+                            GameData.itemTable.startGold -= code;
                             checking = false;
                             inConfirm = false;
                             // Picks a score ceiling of 1, 2, 3, 5 or 7 with equal chance. Every
@@ -263,15 +263,15 @@ public final class GuessGame {
                         // Leaving from the intro restores the map around the hero. It clears the
                         // held direction flags so no movement carries over, drops the images and
                         // turns input handling off.
-                        MainCanvas.mapView.setMap(MainCanvas.currentMap);
-                        MainCanvas.mapView.centerOn(Hero.x, Hero.y);
-                        MainCanvas.input.reset();
-                        MainCanvas.state = 4;
-                        Hero.action = Hero.previousAction;
-                        Hero.moveUp = false;
-                        Hero.moveDown = false;
-                        Hero.moveLeft = false;
-                        Hero.moveRight = false;
+                        GameData.battleScreen.loadMap(GameData.turnCount);
+                        GameData.battleScreen.centerOn(GameScreen.posX, GameScreen.posY);
+                        GameData.gameScreen.clearAll();
+                        GameData.score = 4;
+                        GameScreen.action = GameScreen.previousAction;
+                        GameScreen.moveUp = false;
+                        GameScreen.moveDown = false;
+                        GameScreen.moveLeft = false;
+                        GameScreen.moveRight = false;
                         releaseImages();
                         debugMode = false;
                     } else if (inTeamPick) {
@@ -443,7 +443,7 @@ public final class GuessGame {
 
     private void paintBalance(Graphics g) {
         if (inSetCode && code != 0 && !showMessage) {
-            drawOutlinedText(g, "您的资产为:" + MainCanvas.player.money, textX, textY, 0x660000, 0xFFFF99);
+            drawOutlinedText(g, "您的资产为:" + GameData.itemTable.startGold, textX, textY, 0x660000, 0xFFFF99);
             drawOutlinedText(g, "总筹码为:" + code, textX, textY + 20, 0x660000, 0xFFFF99);
             String place = "十万";
             // Labels the place the next digit will fill. Past the listed cases, the initial label
@@ -467,7 +467,7 @@ public final class GuessGame {
      */
     private void paintResult(Graphics g) {
         if (checking) {
-            if (code > MainCanvas.player.money) {
+            if (code > GameData.itemTable.startGold) {
                 if (tick <= 20) {
                     showMessage = true;
                     g.setFont(largeFont);
@@ -665,7 +665,7 @@ public final class GuessGame {
                     // ten-times part. Example: a stake of 50 was deducted on confirm, 550 is
                     // credited here, a net gain of 500. paint runs every frame, so the rewarded
                     // flag keeps the credit to once per round.
-                    MainCanvas.player.money += code * 10 + code;
+                    GameData.itemTable.startGold += code * 10 + code;
                     rewarded = true;
                 }
             } else {

@@ -234,7 +234,7 @@ public final class MapRenderer {
 					for (int k = 0; k < 20; k++){
 						layers[0].setCell(k, j, mapData[j][k]);
 						layers[1].setCell(k, j, mapData1[j][k]);
-						layers[2].setCell(k, j, mapData1[j][k]);
+						layers[2].setCell(k, j, mapData2[j][k]);
 					}
 				}
 

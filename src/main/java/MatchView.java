@@ -298,7 +298,7 @@ public final class MatchView {
     private Font bigFont;
 
     /**
-     * charIdxA..C index GameScreen.slots, so ammo and experience are written back there. lvlA..C
+     * charIdxA..C index GameScreen.fighters, so power and experience are written back there. lvlA..C
      * go to the enemy FaceSprites and are tested against 10 when the match is lost.
      */
     public MatchView(int charIdxA, int charIdxB, int charIdxC, int lvlA, int lvlB, int lvlC, int stageNum) {
@@ -542,7 +542,7 @@ public final class MatchView {
                                     actionMenu   = false;
                                     attackMenu   = false;
                                     selectSprite.setPosition(selectX, selectY);
-                                    specialId = fighters[i].skillValues[1];
+                                    specialId = fighters[i].skillValues[2];
                                     for (int j = 0; j <= 2; ++j)
                                         ownedUnits[j] = false;
                                 }
@@ -1086,7 +1086,7 @@ public final class MatchView {
             }
         } else {
             if (!fighters[0].collidesWith(defenders[1], true)) {
-                fighters[0].moveToward(fighters[1].getX() + fighters[1].getWidth() / 2, fighters[1].getY() + fighters[1].getHeight() / 2, speedSlow);
+                fighters[0].moveToward(defenders[1].getX() + defenders[1].getWidth() / 2, defenders[1].getY() + defenders[1].getHeight() / 2, speedSlow);
             }
         }
     }
@@ -1309,11 +1309,11 @@ public final class MatchView {
                 if (enemyUnits[i] && moveTicks <= 20
                         && defenders[i].getX() + defenders[i].getWidth() + ballSprite.getWidth() > fieldLeft) {
                     if (moveMode == 1) {
-                        defenders[i].stepTowardCenter(30, 60, dirDown);
+                        defenders[i].moveInEightDirections(30, 60, dirDown);
                     } else if (moveMode == 2) {
-                        defenders[i].stepTowardCenter(30, 20, dirDown);
+                        defenders[i].moveInEightDirections(30, 20, dirDown);
                     } else if (moveMode == 3) {
-                        defenders[i].stepTowardCenter(30, 100, dirDown);
+                        defenders[i].moveInEightDirections(30, 100, dirDown);
                     }
                     ballTargetX = defenders[i].getX() - ballSprite.getWidth();
                     ballTargetY = defenders[i].getY() + defenders[i].getHeight() - ballSprite.getHeight();
@@ -2124,7 +2124,7 @@ public final class MatchView {
             }
             defenders[defenderIdx].placeAt(defenders[defenderIdx].getX(), defenders[defenderIdx].getY());
         } else if ((currentX != targetX) || (currentY != targetY)) {
-            defenders[defenderIdx].stepTowardCenter(targetX, targetY, 1);
+            defenders[defenderIdx].moveInEightDirections(targetX, targetY, 1);
             defenders[defenderIdx].placeAt(defenders[defenderIdx].getX(), defenders[defenderIdx].getY());
         }
     }
@@ -2215,11 +2215,11 @@ public final class MatchView {
                     chooseEnemyAttack();
                     randomShot = Math.abs(random.nextInt() / 100 % 10);
                     // randomShot is 0..9, so a threshold of 7 makes 3 of 10 shots special ones.
-                    if (randomShot >= defenders[1].specialThreshold) {
+                    if (randomShot >= defenders[1].skillId) {
                         // 99 marks an enemy without a special shot
-                        if (defenders[1].luckStat != 99) {
+                        if (defenders[1].maxTurns != 99) {
                             specialActive = true;
-                            specialId = defenders[1].luckStat;
+                            specialId = defenders[1].maxTurns;
                         }
                         setTurnTimers();
                     }
@@ -2268,10 +2268,10 @@ public final class MatchView {
                     chooseEnemyAttack();
                     setTurnTimers();
                     randomShot = Math.abs(random.nextInt() / 100 % 10);
-                    if (randomShot >= defenders[0].specialThreshold) {
-                        if (defenders[0].luckStat != 99) {
+                    if (randomShot >= defenders[0].skillId) {
+                        if (defenders[0].maxTurns != 99) {
                             specialActive = true;
-                            specialId = defenders[0].luckStat;
+                            specialId = defenders[0].maxTurns;
                         }
                         setTurnTimers();
                     }
@@ -2835,9 +2835,9 @@ public final class MatchView {
                 } else {
                     endTimer = 0;
                     // Ammo is copied back before clearResources releases the fighters.
-                    GameScreen.slots[fighterIdxA].ammo = fighters[0].cost;
-                    GameScreen.slots[fighterIdxB].ammo = fighters[1].cost;
-                    GameScreen.slots[fighterIdxC].ammo = fighters[2].cost;
+                    GameScreen.fighters[fighterIdxA].currentHp = fighters[0].cost;
+                    GameScreen.fighters[fighterIdxB].currentHp = fighters[1].cost;
+                    GameScreen.fighters[fighterIdxC].currentHp = fighters[2].cost;
                     GameData.score = 4;
                     if (playerScore == maxRounds) {
                         GameScreen.winCount++;
@@ -2856,8 +2856,8 @@ public final class MatchView {
                     // loaded makes the next match reload its assets.
                     ready  = false;
                     loaded = false;
-                    GameData.battleScreen.setLevel(GameData.turnCount);
-                    GameData.battleScreen.setPosition(GameScreen.posX, GameScreen.posY);
+                    GameData.battleScreen.loadMap(GameData.turnCount);
+                    GameData.battleScreen.centerOn(GameScreen.posX, GameScreen.posY);
                     GameData.gameScreen.clearAll();
                     GameMenu.startLevel = GameData.menuScreen.levelTable[GameData.turnCount][0];
                 }
@@ -2958,9 +2958,8 @@ public final class MatchView {
                     }
                 }
 
-                // specialY falls from 200 by fallSpeed per frame. That is 10 frames at the first
-                // value of 20 and 20 frames at the value of 10 restored afterward. Once it reaches
-                // 0 the ground shakes by alternating offsets.
+                // specialY falls from 200 by fallSpeed per frame, so it takes 10 frames at 20. Once
+                // it reaches 0 the ground shakes by alternating offsets.
                 if (specialY <= 0) {
                     g.drawImage(specialGroundFrames[1], 0, 108, 0);
                     if (animTick % 2 == 0) {
@@ -3006,8 +3005,8 @@ public final class MatchView {
                 specialAssets = false;
                 animTick   = 0;
                 stepA      = 2;
-                fallSpeed  = 10;
-                yOffset    = 20;
+                fallSpeed  = 20;
+                yOffset    = 10;
                 xOffsetA   = 65;
                 xOffsetB   = 65;
                 specialY   = 200;
@@ -3148,9 +3147,9 @@ public final class MatchView {
             }
             GameScreen.scoreGain = (int) (GameScreen.scoreGain);
             GameScreen.moneyGain = (int) (GameScreen.moneyGain);
-            GameScreen.slots[fighterIdxA].xp += GameScreen.scoreGain;
-            GameScreen.slots[fighterIdxB].xp += GameScreen.scoreGain;
-            GameScreen.slots[fighterIdxC].xp += GameScreen.scoreGain;
+            GameScreen.fighters[fighterIdxA].xp += GameScreen.scoreGain;
+            GameScreen.fighters[fighterIdxB].xp += GameScreen.scoreGain;
+            GameScreen.fighters[fighterIdxC].xp += GameScreen.scoreGain;
             GameData.itemTable.startGold += GameScreen.moneyGain;
             specialStarted = true;
             resetAfterPlay();
@@ -3179,16 +3178,16 @@ public final class MatchView {
                 }
                 // The test passes for a slot at level 40 or below that has reached requiredXp for
                 // its level.
-                if ((GameScreen.slots[temp].xp >= GameScreen.requiredXp(GameScreen.slots[temp].level)) && GameScreen.slots[temp].level <= 40) {
-                    GameScreen.slots[temp].level++;
+                if ((GameScreen.fighters[temp].xp >= GameScreen.requiredXp(GameScreen.fighters[temp].level)) && GameScreen.fighters[temp].level <= 40) {
+                    GameScreen.fighters[temp].level++;
                     GameScreen.cleared[temp] = true;
                     i = 0;
                     // Rank 2 from level 20 and rank 1 from level 10. Levels below 10 leave rank
                     // unchanged.
-                    if (GameScreen.slots[temp].level >= 20) {
-                        GameScreen.slots[temp].rank = 2;
-                    } else if (GameScreen.slots[temp].level >= 10) {
-                        GameScreen.slots[temp].rank = 1;
+                    if (GameScreen.fighters[temp].level >= 20) {
+                        GameScreen.fighters[temp].rank = 2;
+                    } else if (GameScreen.fighters[temp].level >= 10) {
+                        GameScreen.fighters[temp].rank = 1;
                     }
                     break;
                 }
