@@ -1,0 +1,127 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Job 8: the betting minigame. */
+public class BetTest {
+
+	@BeforeClass
+	public static void boot() {
+		Emulator.start();
+	}
+
+	private static boolean flag(String name) {
+		return Emulator.<Boolean>field(GameData.gameScreen.bet, name);
+	}
+
+	/** Opens the bet, picks the first league and the left team of each match. */
+	private static GuessGame openAndPick() {
+		Emulator.press(Canvas.KEY_POUND);
+		Emulator.waitFor("the bet", 2000, () -> GameData.score == 6 && GuessGame.debugMode);
+		Emulator.press(Emulator.FIRE, Emulator.FIRE, Emulator.FIRE, Emulator.FIRE);
+		assertTrue("the keypad", flag("inSetCode"));
+		return GameData.gameScreen.bet;
+	}
+
+	/** Keypad cells are numbered 0..11 in rows of four; 10 is 确定 and 11 is 消除. */
+	private static void key(int from, int to) {
+		for (int row = from / 4; row < to / 4; row++) {
+			Emulator.press(Emulator.DOWN);
+		}
+		for (int col = from % 4; col < to % 4; col++) {
+			Emulator.press(Emulator.RIGHT);
+		}
+		for (int col = from % 4; col > to % 4; col--) {
+			Emulator.press(Emulator.LEFT);
+		}
+		Emulator.press(Emulator.FIRE);
+	}
+
+	private static void leave() {
+		for (int i = 0; GameData.score != 4; i++) {
+			assertTrue(i < 10);
+			Emulator.press(flag("showResult") ? Emulator.FIRE : Emulator.RIGHT_SOFT);
+		}
+	}
+
+	@Test
+	public void poundOpensTheBetAndTheRightSoftKeyReturnsToTheMapAroundTheHero() {
+		int tileX = GameScreen.posX, tileY = GameScreen.posY;
+		Emulator.press(Canvas.KEY_POUND);
+		Emulator.waitFor("the bet painted", 2000, () -> Emulator.<Integer>field(GameData.gameScreen.bet, "tick") > 2);
+		assertTrue(flag("inIntro"));
+		Emulator.press(Emulator.RIGHT_SOFT);
+		Emulator.waitFor("the map", 2000, () -> GameData.score == 4);
+		assertFalse(GuessGame.debugMode);
+		assertTrue(GameScreen.mapLoaded);
+		assertEquals(tileX, GameScreen.posX);
+		assertEquals(tileY, GameScreen.posY);
+		assertEquals(GameData.battleScreen.tileScreenX(tileX), GameScreen.fighters[0].getX());
+		assertEquals(GameData.battleScreen.tileScreenY(tileY), GameScreen.fighters[0].getY());
+	}
+
+	@Test
+	public void aRoundTakesTheStakeAndPaysElevenTimesItOnlyWhenEveryPickWon() {
+		int gold = GameData.itemTable.startGold;
+		GuessGame bet = openAndPick();
+		key(0, 5);
+		key(5, 10);
+		Emulator.waitFor("the confirm buttons", 2000, () -> flag("inConfirm"));
+		Emulator.press(Emulator.FIRE);
+		Emulator.waitFor("the scores", 2000, () -> flag("showResult"));
+		Emulator.pause(200);
+
+		int[] scores = Emulator.field(bet, "guessValues");
+		boolean[] picked = Emulator.field(bet, "selected");
+		boolean allWon = true;
+		for (int i = 0; i < 6; i += 2) {
+			assertTrue("every match has a winner", scores[i] != scores[i + 1]);
+			allWon &= picked[i] == scores[i] > scores[i + 1];
+		}
+		assertEquals(gold - 5 + (allWon ? 55 : 0), GameData.itemTable.startGold);
+		leave();
+	}
+
+	@Test
+	public void aStakeAboveTheGoldOrOfZeroIsRefusedAndTheKeypadComesBack() {
+		GameData.itemTable.startGold = 3;
+		openAndPick();
+		key(0, 5);
+		key(5, 10);
+		Emulator.waitFor("资产不足", 2000, () -> flag("showMessage"));
+		Emulator.waitFor("the keypad again", 3000, () -> !flag("showMessage") && !flag("checking"));
+		assertTrue(flag("inSetCode"));
+		assertFalse(flag("inConfirm"));
+
+		key(10, 11);
+		assertEquals(0, (int) Emulator.<Integer>field(GameData.gameScreen.bet, "code"));
+		key(11, 10);
+		Emulator.waitFor("一分钱都不花", 2000, () -> flag("showMessage"));
+		Emulator.waitFor("the keypad again", 3000, () -> !flag("showMessage") && !flag("checking"));
+		assertTrue(flag("inSetCode"));
+		assertFalse(flag("inConfirm"));
+		assertEquals(3, GameData.itemTable.startGold);
+		leave();
+		GameData.itemTable.startGold = 1000;
+	}
+
+	@Test
+	public void cancelReturnsToTheKeypad() {
+		int gold = GameData.itemTable.startGold;
+		GuessGame bet = openAndPick();
+		key(0, 5);
+		key(5, 10);
+		Emulator.waitFor("the confirm buttons", 2000, () -> flag("inConfirm"));
+		Emulator.press(Emulator.RIGHT, Emulator.FIRE);
+		assertTrue(flag("inSetCode"));
+		assertFalse(flag("inConfirm"));
+		assertEquals(0, (int) Emulator.<Integer>field(bet, "cursorIndex"));
+		assertEquals(gold, GameData.itemTable.startGold);
+		leave();
+	}
+}

@@ -1,0 +1,38 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Job 7: a match saves the game and a new start reads it back. */
+public class SaveTest {
+
+	@Test
+	public void aNewStartReadsBackTheGameSavedAfterAMatch() {
+		Emulator.start();
+		Emulator.travelTo(3);
+		Emulator.hold(Emulator.RIGHT, 300);
+		GameScreen.fighters[1].currentHp = 12;
+		Emulator.startMatch(1);
+		Emulator.ultimate();
+		Emulator.waitFor("the map", 30000, () -> GameData.score == 4 && !MatchView.ready);
+		int gold = GameData.itemTable.startGold, xp = GameScreen.fighters[2].xp, level = GameScreen.fighters[2].level;
+		int tileX = GameScreen.posX, tileY = GameScreen.posY;
+
+		GameData.gameScreen.midlet.exit();
+		Emulator.waitFor("the exit", 5000, () -> !GameData.started);
+		GameData.turnCount = 0;
+		GameScreen.posX = 0;
+		GameScreen.posY = 0;
+		GameScreen.winCount = 0;
+		Emulator.start();
+
+		assertEquals(gold, GameData.itemTable.startGold);
+		assertEquals(xp, GameScreen.fighters[2].xp);
+		assertEquals(level, GameScreen.fighters[2].level);
+		assertEquals("the power left after the ultimate", 2, GameScreen.fighters[1].currentHp);
+		assertEquals(3, GameData.turnCount);
+		assertEquals(tileX, GameScreen.posX);
+		assertEquals(tileY, GameScreen.posY);
+		assertEquals(1, GameScreen.winCount);
+		assertEquals(GameData.battleScreen.tileScreenX(tileX), GameScreen.fighters[0].getX());
+	}
+}
