@@ -34,7 +34,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	// 能力加成表
 	public static BonusTable sparkSprite;
 
-	// 主角所在图块
+	// 主角所在图块，新游戏从0号地图中央开始
 	public static int posX = 11;
 	public static int posY = 8;
 

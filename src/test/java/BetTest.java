@@ -42,6 +42,20 @@ public class BetTest {
 		Emulator.press(Emulator.FIRE);
 	}
 
+	/** Enters a stake of 5 and presses 确定. */
+	private static void stakeFive() {
+		key(0, 5);
+		key(5, 10);
+	}
+
+	/** The stake is refused with a message, then the keypad comes back. */
+	private static void assertRefused(String message) {
+		Emulator.waitFor(message, 2000, () -> flag("showMessage"));
+		Emulator.waitFor("the keypad again", 3000, () -> !flag("showMessage") && !flag("checking"));
+		assertTrue(flag("inSetCode"));
+		assertFalse(flag("inConfirm"));
+	}
+
 	private static void leave() {
 		for (int i = 0; GameData.score != 4; i++) {
 			assertTrue(i < 10);
@@ -69,8 +83,7 @@ public class BetTest {
 	public void aRoundTakesTheStakeAndPaysElevenTimesItOnlyWhenEveryPickWon() {
 		int gold = GameData.itemTable.startGold;
 		GuessGame bet = openAndPick();
-		key(0, 5);
-		key(5, 10);
+		stakeFive();
 		Emulator.waitFor("the confirm buttons", 2000, () -> flag("inConfirm"));
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitFor("the scores", 2000, () -> flag("showResult"));
@@ -91,20 +104,13 @@ public class BetTest {
 	public void aStakeAboveTheGoldOrOfZeroIsRefusedAndTheKeypadComesBack() {
 		GameData.itemTable.startGold = 3;
 		openAndPick();
-		key(0, 5);
-		key(5, 10);
-		Emulator.waitFor("资产不足", 2000, () -> flag("showMessage"));
-		Emulator.waitFor("the keypad again", 3000, () -> !flag("showMessage") && !flag("checking"));
-		assertTrue(flag("inSetCode"));
-		assertFalse(flag("inConfirm"));
+		stakeFive();
+		assertRefused("资产不足");
 
 		key(10, 11);
 		assertEquals(0, (int) Emulator.<Integer>field(GameData.gameScreen.bet, "code"));
 		key(11, 10);
-		Emulator.waitFor("一分钱都不花", 2000, () -> flag("showMessage"));
-		Emulator.waitFor("the keypad again", 3000, () -> !flag("showMessage") && !flag("checking"));
-		assertTrue(flag("inSetCode"));
-		assertFalse(flag("inConfirm"));
+		assertRefused("一分钱都不花");
 		assertEquals(3, GameData.itemTable.startGold);
 		leave();
 		GameData.itemTable.startGold = 1000;
@@ -114,8 +120,7 @@ public class BetTest {
 	public void cancelReturnsToTheKeypad() {
 		int gold = GameData.itemTable.startGold;
 		GuessGame bet = openAndPick();
-		key(0, 5);
-		key(5, 10);
+		stakeFive();
 		Emulator.waitFor("the confirm buttons", 2000, () -> flag("inConfirm"));
 		Emulator.press(Emulator.RIGHT, Emulator.FIRE);
 		assertTrue(flag("inSetCode"));
