@@ -94,11 +94,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		loadProgress();
 		GameData.started = true;
 
-		// 载入当前地图，主角站在他的图块上
 		GameData.battleScreen.loadMap(GameData.turnCount);
-		GameData.battleScreen.centerOn(posX, posY);
-		GameMenu.startLevel = GameData.menuScreen.levelTable[GameData.turnCount][0];
-		clearAll();
+		showHero();
 		GameData.score = STATE_MAP;
 
 		if (musicOn) {
@@ -361,6 +358,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		GameData.battleScreen.loadMap((GameData.turnCount + 1) % GameData.menuScreen.levelTable.length);
 		posX = GameData.battleScreen.layers[0].getColumns() / 2;
 		posY = GameData.battleScreen.layers[0].getRows() / 2;
+		showHero();
+	}
+
+	// 地图以主角的图块为中心，主角站在图块上，重新计算遇敌步数
+	private void showHero() {
 		GameData.battleScreen.centerOn(posX, posY);
 		GameMenu.startLevel = GameData.menuScreen.levelTable[GameData.turnCount][0];
 		clearAll();
