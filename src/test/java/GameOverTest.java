@@ -9,7 +9,9 @@ public class GameOverTest {
 	@Test
 	public void losingAStoryMatchShowsGameOverAndExits() {
 		Emulator.start();
-		// no defence, no tackles and no saves: 黄金军 intercepts our passes and every shot scores
+		Emulator.travelTo(3);
+		// no defence, no tackles and no saves: 张角 intercepts our passes, and every shot, his special
+		// shots too, scores
 		for (CharacterSprite member : GameScreen.fighters) {
 			member.defense = 0;
 			member.critRate = -100;
