@@ -477,7 +477,7 @@ public final class MapRenderer {
 			// The file starts with a 2-byte length, and the 6 bytes after it are not part of the
 			// cell data.
 			inputStream.skip(6);
-			inputStream.read(mapData);
+			inputStream.readFully(mapData);
 			inputStream.close();
 			for (int j = 0; j < height; j++){
 				for (int k = 0; k < width; k++){

@@ -2213,6 +2213,7 @@ public final class MatchView {
                     // shooting is set first so chooseEnemyAttack runs the enemy-side keeper check.
                     shooting = true;
                     chooseEnemyAttack();
+                    setTurnTimers();
                     randomShot = Math.abs(random.nextInt() / 100 % 10);
                     // randomShot is 0..9, so a threshold of 7 makes 3 of 10 shots special ones.
                     if (randomShot >= defenders[1].skillId) {

@@ -27,8 +27,8 @@ public final class SteeringSprite extends Sprite{
     int dx = x - this.posX;
     distance = Math.sqrt(dx * dx + dy * dy);
     // This snaps to the target when it is within one step, so the sprite never overshoots. Zero
-    // distance also lands here when speed is positive.
-    if(distance < speed)
+    // distance always lands here, so no direction is divided by it.
+    if(distance < speed || distance == 0)
     {
       this.posY = y;
       this.posX = x;

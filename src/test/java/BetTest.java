@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Random;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
@@ -85,6 +87,8 @@ public class BetTest {
 		GuessGame bet = openAndPick();
 		stakeFive();
 		Emulator.waitFor("the confirm buttons", 2000, () -> flag("inConfirm"));
+		// scores 0:1, 7:2 and 3:4: the left picks lose, win and lose
+		Emulator.<Random>field(bet, "random").setSeed(2);
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitFor("the scores", 2000, () -> flag("showResult"));
 		Emulator.pause(200);
@@ -95,6 +99,9 @@ public class BetTest {
 		for (int i = 0; i < 6; i += 2) {
 			assertTrue("every match has a winner", scores[i] != scores[i + 1]);
 			allWon &= picked[i] == scores[i] > scores[i + 1];
+			int won = scores[i] > scores[i + 1] ? i : i + 1;
+			assertEquals("a red box on a won pick, else a green one on the winner",
+					picked[won] ? 0x640000 : 0x3300, Emulator.pixel(8 + won % 2 * 89, 17 + won / 2 * 30));
 		}
 		assertEquals(gold - 5 + (allWon ? 55 : 0), GameData.itemTable.startGold);
 		leave();
