@@ -75,8 +75,8 @@ public final class FaceSprite extends Sprite {
 		}
 
 		try {
-			normalFace = javax.microedition.lcdui.Image.createImage(normalFacePath);
-			angryFace = javax.microedition.lcdui.Image.createImage(angryFacePath);
+			normalFace = Image.createImage(normalFacePath);
+			angryFace = Image.createImage(angryFacePath);
 		} catch (IOException e) {
 			System.out.print(e.getMessage());
 		}
@@ -96,8 +96,6 @@ public final class FaceSprite extends Sprite {
 
 	//move to target position
 	public final void moveToward(int targetX, int targetY, int step) {
-		int stepSize = step;
-
 		if (canMove) {
 			moved = false;
 			double distance = 0;
@@ -109,23 +107,23 @@ public final class FaceSprite extends Sprite {
 			if (Math.abs(dy) < height
 					&& Math.abs(dx) > width && !moved) {
 				if (dx > 0) {
-					x = x + stepSize;
+					x = x + step;
 					moved = true;
 				}
 
 				if (dx < 0) {
-					x = x - stepSize;
+					x = x - step;
 					moved = true;
 				}
 			} else if (Math.abs(dx) < width
 					&& Math.abs(dy) > height && !moved) {
 				if (dy > 0) {
-					y = y + stepSize;
+					y = y + step;
 					moved = true;
 				}
 
 				if (dy < 0) {
-					y = y - stepSize;
+					y = y - step;
 					moved = true;
 				}
 			} else {
@@ -138,8 +136,8 @@ public final class FaceSprite extends Sprite {
 					if (distance > 0) {
 						dirX = dx / distance;
 						dirY = dy / distance;
-						x = (int) (x + (stepSize * dirX));
-						y = (int) (y + (stepSize * dirY));
+						x = (int) (x + (step * dirX));
+						y = (int) (y + (step * dirY));
 					}
 					moved = true;
 				}

@@ -2,7 +2,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.TiledLayer;
 
 // 地图渲染器，管理地图层的加载、显示和滚动
@@ -42,8 +41,6 @@ public final class MapRenderer {
 	public boolean mapFlags[] = { false,true, true, false,true, false,true, false,true, false,true, false,true, false,};
 
 	public MapRenderer() {
-		String unName[] = { "0", "1", "2", "3", "4", "5",
-			"6", "7", "8", "9", "10", "11", "12", "13", };
 	}
 
 	public final void loadMap(int i) {
@@ -91,14 +88,13 @@ public final class MapRenderer {
 			if (layers == null){//从地图文件ZhuoXian_wild_*.map中使用数据
 				int mapData[][] = readMapFile("ZhuoXian_wild_0",20, 20);
 				int mapData1[][] = readMapFile("ZhuoXian_wild_1",20, 20);
-				TiledLayer mapLayer2 = null;
 				//生成图层
 				layers = new TiledLayer[3];
 				layers[0] = new TiledLayer(20, 20, wildImage, 24, 24);
 				layers[1] = new TiledLayer(20, 20, wildImage, 24, 24);
 				// Two-layer maps leave the third slot null, so any code walking layers must check
 				// it.
-				layers[2] = mapLayer2;
+				layers[2] = null;
 				for (int j = 0; j < 20; j++){
 					for (int k = 0; k < 20; k++){
 						layers[0].setCell(k, j, mapData[j][k]);
@@ -119,12 +115,11 @@ public final class MapRenderer {
 			if (layers == null){//从地图文件XiAn_wild_*.map中使用数据
 				int mapData[][] = readMapFile("XiAn_wild_0",20, 20);
 				int mapData1[][] = readMapFile("XiAn_wild_1",20, 20);
-				TiledLayer mapLayer2 = null;
 				//生成图层
 				layers = new TiledLayer[3];
 				layers[0] = new TiledLayer(20, 20, wildImage, 24, 24);
 				layers[1] = new TiledLayer(20, 20, wildImage, 24, 24);
-				layers[2] = mapLayer2;
+				layers[2] = null;
 				for (int j = 0; j < 20; j++){
 					for (int k = 0; k < 20; k++){
 						layers[0].setCell(k, j, mapData[j][k]);
@@ -172,11 +167,10 @@ public final class MapRenderer {
 			if (layers == null){
 				int mapData[][] = readMapFile("HuLaoGuan_wild_0",20, 20);
 				int mapData1[][] = readMapFile("HuLaoGuan_wild_1",20, 20);
-				TiledLayer mapLayer2 = null;
 				layers = new TiledLayer[3];
 				layers[0] = new TiledLayer(20, 20, wildImage, 24, 24);
 				layers[1] = new TiledLayer(20, 20, wildImage, 24, 24);
-				layers[2] = mapLayer2;
+				layers[2] = null;
 				for (int j = 0; j < 20; j++){
 					for (int k = 0; k < 20; k++){
 						layers[0].setCell(k, j, mapData[j][k]);
@@ -197,7 +191,6 @@ public final class MapRenderer {
 			if (layers == null){
 				int mapData[][] = readMapFile("HuLaoGuan_0",13, 18);
 				int mapData1[][] = readMapFile("HuLaoGuan_1",13, 18);
-				TiledLayer mapLayer2 = null;
 				layers = new TiledLayer[3];
 				layers[0] = new TiledLayer(13, 18, tentImage, 24, 24);
 				layers[1] = new TiledLayer(13, 18, tentImage, 24, 24);
@@ -360,11 +353,10 @@ public final class MapRenderer {
 			if (layers == null){
 				int mapData[][] = readMapFile("LongZhong_0",14, 14);
 				int mapData1[][] = readMapFile("LongZhong_1",14, 14);
-				TiledLayer mapLayer2 = null;
 				layers = new TiledLayer[3];
 				layers[0] = new TiledLayer(14, 14, cityImage, 24, 24);
 				layers[1] = new TiledLayer(14, 14, cityImage, 24, 24);
-				layers[2] = mapLayer2;
+				layers[2] = null;
 				for (int j = 0; j < 14; j++){
 					for (int k = 0; k < 14; k++){
 						layers[0].setCell(k, j, mapData[j][k]);
@@ -387,11 +379,10 @@ public final class MapRenderer {
 			if (layers == null){
 				int mapData[][] = readMapFile("ChiBi_0",20, 20);
 				int mapData1[][] = readMapFile("ChiBi_1",20, 20);
-				TiledLayer mapLayer2 = null;
 				layers = new TiledLayer[3];
 				layers[0] = new TiledLayer(20, 20, wildImage, 24, 24);
 				layers[1] = new TiledLayer(20, 20, wildImage, 24, 24);
-				layers[2] = mapLayer2;
+				layers[2] = null;
 				for (int j = 0; j < 20; j++){
 					for (int k = 0; k < 20; k++){
 						layers[0].setCell(k, j, mapData[j][k]);
@@ -414,11 +405,10 @@ public final class MapRenderer {
 			if (layers == null){
 				int mapData[][] = readMapFile("ChuanShang_0",16, 16);
 				int mapData2[][] = readMapFile("ChuanShang_1",16, 16);
-				TiledLayer mapLayer2 = null;
 				layers = new TiledLayer[3];
 				layers[0] = new TiledLayer(16, 16, boatImage, 24, 24);
 				layers[1] = new TiledLayer(16, 16, boatImage, 24, 24);
-				layers[2] = mapLayer2;
+				layers[2] = null;
 				for (int j = 0; j < 16; j++){
 					for (int k = 0; k < 16; k++){
 						layers[0].setCell(k, j, mapData[j][k]);
@@ -585,16 +575,14 @@ public final class MapRenderer {
 	}
 
 	public final int tileScreenX(int x) {
-		int i;
 		// Screen x of a tile column, taken from layer 0's origin, which every layer shares.
 		// Example: origin -164 and column 12 give -164 + 288 = 124.
-		return i = ((Layer) (layers[0])).getX() + x * 24;
+		return layers[0].getX() + x * 24;
 	}
 
 	public final int tileScreenY(int y) {
-		int i;
 		// Screen y of a tile row, taken from layer 0's origin in the same way.
-		return i = ((Layer) (layers[0])).getY() + y * 24;
+		return layers[0].getY() + y * 24;
 	}
 
 	/** 清除所有地图数据 */

@@ -352,19 +352,19 @@ public final class MatchView {
         if (ready) {
             // getKeyStates returns a bitmask of held keys. Comparing it with == only matches when
             // that direction is held alone, so diagonals and combined presses do nothing.
-            if ((((GameCanvas) GameData.gameScreen).getKeyStates() == GameCanvas.UP_PRESSED) && inputEnabled) {
+            if ((GameData.gameScreen.getKeyStates() == GameCanvas.UP_PRESSED) && inputEnabled) {
                 if (selectSprite.getY() == selectY + 16)
                     selectSprite.move(0, -16);
             }
-            if ((((GameCanvas) GameData.gameScreen).getKeyStates() == GameCanvas.DOWN_PRESSED) && inputEnabled) {
+            if ((GameData.gameScreen.getKeyStates() == GameCanvas.DOWN_PRESSED) && inputEnabled) {
                 if (selectSprite.getY() == selectY)
                     selectSprite.move(0, 16);
             }
-            if ((((GameCanvas) GameData.gameScreen).getKeyStates() == GameCanvas.LEFT_PRESSED) && inputEnabled) {
+            if ((GameData.gameScreen.getKeyStates() == GameCanvas.LEFT_PRESSED) && inputEnabled) {
                 if (selectSprite.getX() == selectX + 40)
                     selectSprite.move(-40, 0);
             }
-            if ((((GameCanvas) GameData.gameScreen).getKeyStates() == GameCanvas.RIGHT_PRESSED) && inputEnabled) {
+            if ((GameData.gameScreen.getKeyStates() == GameCanvas.RIGHT_PRESSED) && inputEnabled) {
                 if (selectSprite.getX() == selectX)
                     selectSprite.move(40, 0);
             }
@@ -1165,7 +1165,7 @@ public final class MatchView {
      */
     private void selectFighterTarget(int fighterIdx) {
         if (playerTurn) {
-            if (waitingForTurn && ((Sprite) ballSprite).collidesWith(fighters[fighterIdx], false)) {
+            if (waitingForTurn && ballSprite.collidesWith(fighters[fighterIdx], false)) {
                 if (!ownedUnits[fighterIdx]) {
                     for (int i = 0; i <= 2; ++i) {
                         ownedUnits[i]   = false;
@@ -1189,7 +1189,7 @@ public final class MatchView {
             // interception: one of our players catches the enemy pass
             if (!playerTurn && canCounterAttack() && waitingForTurn) {
                 for (int i = 0; i <= 2; ++i)
-                    if (((Sprite) ballSprite).collidesWith(fighters[i], false)) {
+                    if (ballSprite.collidesWith(fighters[i], false)) {
                         for (int j = 0; j <= 2; ++j) {
                             ownedUnits[j] = false;
                         }
@@ -1218,7 +1218,7 @@ public final class MatchView {
      */
     private void selectDefenderTarget(int defenderIdx) {
         if (!playerTurn && waitingForTurn) {
-            if (((Sprite) ballSprite).collidesWith(defenders[defenderIdx], false) && !enemyUnits[defenderIdx]) {
+            if (ballSprite.collidesWith(defenders[defenderIdx], false) && !enemyUnits[defenderIdx]) {
                 for (int i = 0; i <= 2; ++i) {
                     enemyUnits[i] = false;
                     targetedUnit[i] = false;
@@ -1236,7 +1236,7 @@ public final class MatchView {
             // interception: an enemy catches our pass
             if (playerTurn && canCounterAttack() && waitingForTurn) {
                 for (int i = 0; i <= 2; ++i)
-                    if (((Sprite) ballSprite).collidesWith(defenders[i], false)) {
+                    if (ballSprite.collidesWith(defenders[i], false)) {
                         for (int j = 0; j <= 2; ++j) {
                             enemyUnits[j] = false;
                         }
@@ -1427,7 +1427,7 @@ public final class MatchView {
                     // enemyAttack was fixed by chooseEnemyAttack when the shot began. Only then
                     // does touching a keeper end the shot. Input stays closed even for our keeper,
                     // whose pass is automatic.
-                    if (((Sprite) ballSprite).collidesWith(defenders[2], false)) {
+                    if (ballSprite.collidesWith(defenders[2], false)) {
                         shooting = false;
                         enemyUnits[2] = true;
                         for (int i = 0; i <= 2; ++i) {
@@ -1443,7 +1443,7 @@ public final class MatchView {
                         specialGround = null;
                         effectA       = null;
                         effectB       = null;
-                    } else if (((Sprite) ballSprite).collidesWith(fighters[2], false)) {
+                    } else if (ballSprite.collidesWith(fighters[2], false)) {
                         shooting = false;
                         ownedUnits[2] = true;
                         for (int i = 0; i <= 2; ++i) {
@@ -3146,8 +3146,6 @@ public final class MatchView {
             if (GameScreen.doubleCost) {
                 GameScreen.moneyGain *= 2;
             }
-            GameScreen.scoreGain = (int) (GameScreen.scoreGain);
-            GameScreen.moneyGain = (int) (GameScreen.moneyGain);
             GameScreen.fighters[fighterIdxA].xp += GameScreen.scoreGain;
             GameScreen.fighters[fighterIdxB].xp += GameScreen.scoreGain;
             GameScreen.fighters[fighterIdxC].xp += GameScreen.scoreGain;
@@ -3216,7 +3214,6 @@ public final class MatchView {
 
     private void chooseEnemyAttack() {
         // decides whether the keeper will catch the shot
-        int fighterIdx = 0;
         // Java's % keeps the sign, so rnd is -19..19.
         int rnd = random.nextInt() % 20;
         if (playerTurn) {
@@ -3383,14 +3380,14 @@ public final class MatchView {
         // clears it. A skill shot also sets specialDone for the sparks.
         if (shooting && !enemyAttack) {
             if (playerTurn) {
-                if (((Sprite) ballSprite).collidesWith(defenders[2], false)) {
+                if (ballSprite.collidesWith(defenders[2], false)) {
                     enemySpecialReady = true;
                     if (specialActive) {
                         specialDone = true;
                         return;
                     }
                 }
-            } else if (((Sprite) ballSprite).collidesWith(fighters[2], false)) {
+            } else if (ballSprite.collidesWith(fighters[2], false)) {
                 pendingStrike = true;
                 if (specialActive) {
                     specialDone = true;

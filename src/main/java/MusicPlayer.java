@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -39,7 +38,7 @@ public final class MusicPlayer {
 						// 实现播放器
 						players[i].realize();
 						// 获取音量控制对象
-						volumeControls[i] = (VolumeControl) ((Controllable) players[i])
+						volumeControls[i] = (VolumeControl) players[i]
 								.getControl("VolumeControl");
 					}
 				} catch (Exception e) {

@@ -153,31 +153,29 @@ public final class PlaneFaceSprite extends Sprite {
 
 	private void loadFaceImages(int faceIndex) {
 		final String basePath = "/res/match/face/plane/";
-		final String idlePrefix = "face_normal_plane_";
-		final String activePrefix = "face_angry_plane_";
-		final String anyFile1 = idlePrefix + faceIndex + ".png";
-		final String anyFile2 = activePrefix + faceIndex + ".png";
-		final String fullIndex0 = basePath + anyFile1;
-		final String fullIndex0Alt = basePath + anyFile2;
+		final String normalPrefix = "face_normal_plane_";
+		final String angryPrefix = "face_angry_plane_";
+		final String normalPath = basePath + normalPrefix + faceIndex + ".png";
+		final String angryPath = basePath + angryPrefix + faceIndex + ".png";
 
 		// Every case gives the same name pattern. For example, index 2 gives
 		// /res/match/face/plane/face_normal_plane_2.png.
 		switch (faceIndex) {
 			case 0:
-				normalFacePath = fullIndex0;
-				angryFacePath = fullIndex0Alt;
+				normalFacePath = normalPath;
+				angryFacePath = angryPath;
 				break;
 			case 1:
-				normalFacePath = basePath + idlePrefix + "1" + ".png";
-				angryFacePath = basePath + activePrefix + "1" + ".png";
+				normalFacePath = basePath + normalPrefix + "1" + ".png";
+				angryFacePath = basePath + angryPrefix + "1" + ".png";
 				break;
 			case 2:
-				normalFacePath = fullIndex0;
-				angryFacePath = fullIndex0Alt;
+				normalFacePath = normalPath;
+				angryFacePath = angryPath;
 				break;
 			case 3:
-				normalFacePath = fullIndex0;
-				angryFacePath = fullIndex0Alt;
+				normalFacePath = normalPath;
+				angryFacePath = angryPath;
 				break;
 		}
 	}
