@@ -255,48 +255,48 @@ public final class FaceSprite extends Sprite {
 		if(roll >= 7){
 			title = "军官";
 			
-			// The officer face and reward are indexed directly by GameData.turnCount, so it must
+			// The officer face and reward are indexed directly by GameData.currentMap, so it must
 			// be 0..13 to stay inside the 14-entry path and reward tables.
-			captainIndex =  GameData.turnCount;
+			captainIndex =  GameData.currentMap;
 			
 			normalFacePath = captainNormalPaths[captainIndex];
 			angryFacePath = captainAngryPaths[captainIndex];
 			
-			// Officers get three times the soldier reward. For example, turnCount 4 gives
+			// Officers get three times the soldier reward. For example, currentMap 4 gives
 			// experience 10 * 3 = 30 and gold 20 * 3 = 60.
-			experience = experienceTable[GameData.turnCount] * 3;
-			gold = goldTable[GameData.turnCount] * 3;
+			experience = experienceTable[GameData.currentMap] * 3;
+			gold = goldTable[GameData.currentMap] * 3;
 			System.out.println("应给 经验 ="+experience);
 			System.out.println("应给 金钱 ="+gold);
 			
 			bonus = (Math.abs((random.nextInt()/100))%10);
-			// All five officer stats share one bonus roll. For example, turnCount 4 and bonus 5
+			// All five officer stats share one bonus roll. For example, currentMap 4 and bonus 5
 			// give 5 * 5 + 4 * 3 = 37.
-			attack = (GameData.turnCount + 1) * bonus + GameData.turnCount*3;
-			defense = (GameData.turnCount + 1) * bonus + GameData.turnCount*3;
-			speed = (GameData.turnCount + 1) * bonus + GameData.turnCount*3;
-			morale = (GameData.turnCount + 1) * bonus + GameData.turnCount*3;
-			stamina = (GameData.turnCount + 1) * bonus + GameData.turnCount*3;
+			attack = (GameData.currentMap + 1) * bonus + GameData.currentMap*3;
+			defense = (GameData.currentMap + 1) * bonus + GameData.currentMap*3;
+			speed = (GameData.currentMap + 1) * bonus + GameData.currentMap*3;
+			morale = (GameData.currentMap + 1) * bonus + GameData.currentMap*3;
+			stamina = (GameData.currentMap + 1) * bonus + GameData.currentMap*3;
 		}else{
 			title = "士兵";
 			
-			// The soldier face is turnCount or turnCount + 1, so turnCount must be 0..12 here to
+			// The soldier face is currentMap or currentMap + 1, so currentMap must be 0..12 here to
 			// stay inside the 14-entry arrays.
-			soldierIndex = GameData.turnCount + (Math.abs((random.nextInt()/100))%2);
+			soldierIndex = GameData.currentMap + (Math.abs((random.nextInt()/100))%2);
 			normalFacePath = soldierNormalPaths[soldierIndex];
 			angryFacePath = soldierAngryPaths[soldierIndex];
 			
-			experience = experienceTable[GameData.turnCount];
-			gold = goldTable[GameData.turnCount];
+			experience = experienceTable[GameData.currentMap];
+			gold = goldTable[GameData.currentMap];
 			
 			bonus = (Math.abs((random.nextInt()/100))%10);
-			// (turnCount + 1) / 2 is integer division. For example, turnCount 4 and bonus 5 give 2
+			// (currentMap + 1) / 2 is integer division. For example, currentMap 4 and bonus 5 give 2
 			// * 5 + 4 * 2 = 18.
-			attack = (GameData.turnCount + 1)/2 * bonus + GameData.turnCount*2;
-			defense = (GameData.turnCount + 1)/2 * bonus + GameData.turnCount*2;
-			speed = (GameData.turnCount + 1)/2 * bonus + GameData.turnCount*2;
-			morale = (GameData.turnCount + 1)/2 * bonus + GameData.turnCount*2;
-			stamina = (GameData.turnCount + 1)/2 * bonus + GameData.turnCount*2;
+			attack = (GameData.currentMap + 1)/2 * bonus + GameData.currentMap*2;
+			defense = (GameData.currentMap + 1)/2 * bonus + GameData.currentMap*2;
+			speed = (GameData.currentMap + 1)/2 * bonus + GameData.currentMap*2;
+			morale = (GameData.currentMap + 1)/2 * bonus + GameData.currentMap*2;
+			stamina = (GameData.currentMap + 1)/2 * bonus + GameData.currentMap*2;
 		}
 	}
 	private void initNamedCharacter(){
@@ -445,7 +445,7 @@ public final class FaceSprite extends Sprite {
 	}
 	
 	private void initTables(){
-		// Only the indices set here are non-zero. Any other turnCount reads 0 and yields no gold
+		// Only the indices set here are non-zero. Any other currentMap reads 0 and yields no gold
 		// or experience.
 		goldTable[1] = 2;
 		goldTable[2] = 6;

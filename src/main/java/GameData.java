@@ -3,8 +3,8 @@
  */
 public final class GameData {
 
-	// 回合计数
-	public static int turnCount;
+	// 当前地图
+	public static int currentMap;
 
 	// 是否开始流程
 	public static boolean started = false;
@@ -12,8 +12,8 @@ public final class GameData {
 	// 是否暂停流程
 	public static boolean paused = false;
 
-	// 游戏分数
-	public static int score;
+	// 画面状态：地图、比赛或竞猜
+	public static int state;
 
 	// 当前关卡
 	public static int level = 1;
@@ -25,7 +25,7 @@ public final class GameData {
 	public static GameScreen gameScreen; // 游戏页面
 	public static GameMenu menuScreen; // 菜单
 	public static ItemTable itemTable; // 物品管理类
-	public static MapRenderer battleScreen; // 显示战斗过程
+	public static MapRenderer mapRenderer; // 地图渲染器
 	/**
 	 * Game_MIDlet calls musicPlayer in pauseApp and on resume without a null check, so it must be
 	 * assigned before the MIDlet can be paused.
@@ -33,7 +33,7 @@ public final class GameData {
 	public static MusicPlayer musicPlayer; // 音乐播放器
 
 	// 人物名称
-	public static String[] merchantNames = { "商人", "老人", "男子", "女子", "小孩", "军人",
+	public static String[] characterNames = { "商人", "老人", "男子", "女子", "小孩", "军人",
 			"刘备", "关羽", "张飞", "诸葛亮", "赵云", "曹操", "孙权", "周瑜", "陶谦",
 			"水镜先生", "吕布", "公孙瓒", "袁绍", "袁术", "孙坚", "诸葛均", "华雄",
 			"张梁", "张宝", "张角", "信使", "督邮", "夏侯惇", "曹仁" };

@@ -15,10 +15,10 @@ import javax.microedition.rms.RecordStore;
  */
 public final class GameScreen extends GameCanvas implements Runnable {
 
-	// 画面状态（GameData.score）
-	private static final int STATE_MAP = 4;
-	private static final int STATE_MATCH = 5;
-	private static final int STATE_BET = 6;
+	// 画面状态（GameData.state）
+	public static final int STATE_MAP = 4;
+	public static final int STATE_MATCH = 5;
+	public static final int STATE_BET = 6;
 
 	// 每帧毫秒数
 	private static final int FRAME_TIME = 50;
@@ -87,16 +87,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		GameData.itemTable = new ItemTable();
 		GameData.musicPlayer = new MusicPlayer();
-		GameData.battleScreen = new MapRenderer();
+		GameData.mapRenderer = new MapRenderer();
 		GameData.menuScreen = new GameMenu();
 		sparkSprite = new BonusTable();
 		createParty();
 		loadProgress();
 		GameData.started = true;
 
-		GameData.battleScreen.loadMap(GameData.turnCount);
+		GameData.mapRenderer.loadMap(GameData.currentMap);
 		showHero();
-		GameData.score = STATE_MAP;
+		GameData.state = STATE_MAP;
 
 		if (musicOn) {
 			GameData.musicPlayer.playTrack(0, -1);
@@ -118,13 +118,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		for (int i = 0; i < fighters.length; i++) {
 			fighters[i] = new CharacterSprite(heroImage, 24, 24);
 		}
-		fighters[0].setStats(GameData.merchantNames[6], 1, 10, 20, 20, 20, 20, 20, 10, 0, 0, 2);
+		fighters[0].setStats(GameData.characterNames[6], 1, 10, 20, 20, 20, 20, 20, 10, 0, 0, 2);
 		fighters[0].setSkillNames("仁德射", "双股剑", "昭烈怒射");
 		fighters[0].setSkillValues(0, 4, 8);
-		fighters[1].setStats(GameData.merchantNames[7], 1, 12, 30, 25, 20, 20, 20, 12, 0, 1, 3);
+		fighters[1].setStats(GameData.characterNames[7], 1, 12, 30, 25, 20, 20, 20, 12, 0, 1, 3);
 		fighters[1].setSkillNames("拖刀射", "青龙斩", "武圣降临");
 		fighters[1].setSkillValues(1, 5, 9);
-		fighters[2].setStats(GameData.merchantNames[8], 1, 8, 20, 20, 15, 20, 40, 8, 0, 2, 1);
+		fighters[2].setStats(GameData.characterNames[8], 1, 8, 20, 20, 15, 20, 40, 8, 0, 2, 1);
 		fighters[2].setSkillNames("怒吼射", "丈八蛇矛", "长坂断喝");
 		fighters[2].setSkillValues(2, 6, 10);
 	}
@@ -150,7 +150,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				out.writeInt(fighters[i].rank);
 			}
 			out.writeInt(GameData.itemTable.startGold);
-			out.writeInt(GameData.turnCount);
+			out.writeInt(GameData.currentMap);
 			out.writeInt(posX);
 			out.writeInt(posY);
 			out.writeInt(winCount);
@@ -182,7 +182,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					fighters[i].rank = in.readInt();
 				}
 				GameData.itemTable.startGold = in.readInt();
-				GameData.turnCount = in.readInt();
+				GameData.currentMap = in.readInt();
 				posX = in.readInt();
 				posY = in.readInt();
 				winCount = in.readInt();
@@ -203,7 +203,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		moveDown = false;
 		moveLeft = false;
 		moveRight = false;
-		fighters[0].setPosition(GameData.battleScreen.tileScreenX(posX), GameData.battleScreen.tileScreenY(posY));
+		fighters[0].setPosition(GameData.mapRenderer.tileScreenX(posX), GameData.mapRenderer.tileScreenY(posY));
 	}
 
 	public final void run() {
@@ -211,9 +211,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		while (GameData.started) {
 			long start = System.currentTimeMillis();
 			synchronized (this) {
-				if (GameData.score == STATE_MATCH) {
+				if (GameData.state == STATE_MATCH) {
 					match.paint2(g);
-				} else if (GameData.score == STATE_BET) {
+				} else if (GameData.state == STATE_BET) {
 					bet.paint(g);
 				} else {
 					walk();
@@ -233,9 +233,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	protected final void keyPressed(int keyCode) {
 		synchronized (this) {
-			if (GameData.score == STATE_MATCH) {
+			if (GameData.state == STATE_MATCH) {
 				match.handleKey(keyCode);
-			} else if (GameData.score == STATE_BET) {
+			} else if (GameData.state == STATE_BET) {
 				bet.onKey(keyCode);
 			} else if (keyCode == KEY_STAR) {
 				travel();
@@ -243,8 +243,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				openBet();
 			} else if (getGameAction(keyCode) == FIRE) {
 				// 城镇里按确定键开始剧情比赛
-				if (!GameData.battleScreen.mapFlags[GameData.turnCount]) {
-					if (GameData.turnCount == GameData.menuScreen.levelTable.length - 1) {
+				if (!GameData.mapRenderer.mapFlags[GameData.currentMap]) {
+					if (GameData.currentMap == GameData.menuScreen.levelTable.length - 1) {
 						resultCode = 88;
 					}
 					startMatch();
@@ -257,7 +257,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	protected final void keyReleased(int keyCode) {
 		synchronized (this) {
-			if (GameData.score == STATE_MAP) {
+			if (GameData.state == STATE_MAP) {
 				setWalk(keyCode, false);
 			}
 		}
@@ -285,31 +285,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 */
 	private void walk() {
 		CharacterSprite hero = fighters[0];
-		TiledLayer map = GameData.battleScreen.layers[0];
+		TiledLayer map = GameData.mapRenderer.layers[0];
 		int x = hero.getX() - map.getX();
 		int y = hero.getY() - map.getY();
 		if (moveUp && y > 0) {
 			hero.moveUp();
 			if (hero.getY() < 92 && map.getY() + 6 <= 0) {
-				MapRenderer.moveDown(GameData.battleScreen.layers);
+				MapRenderer.moveDown(GameData.mapRenderer.layers);
 				hero.move(0, 6);
 			}
 		} else if (moveDown && y < map.getHeight() - 24) {
 			hero.moveDown();
 			if (hero.getY() > 92 && map.getY() + map.getHeight() - 6 >= 208) {
-				MapRenderer.moveUp(GameData.battleScreen.layers);
+				MapRenderer.moveUp(GameData.mapRenderer.layers);
 				hero.move(0, -6);
 			}
 		} else if (moveLeft && x > 0) {
 			hero.moveLeft();
 			if (hero.getX() < 76 && map.getX() + 6 <= 0) {
-				MapRenderer.moveRight(GameData.battleScreen.layers);
+				MapRenderer.moveRight(GameData.mapRenderer.layers);
 				hero.move(6, 0);
 			}
 		} else if (moveRight && x < map.getWidth() - 24) {
 			hero.moveRight();
 			if (hero.getX() > 76 && map.getX() + map.getWidth() - 6 >= 176) {
-				MapRenderer.moveLeft(GameData.battleScreen.layers);
+				MapRenderer.moveLeft(GameData.mapRenderer.layers);
 				hero.move(-6, 0);
 			}
 		} else {
@@ -328,7 +328,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if (tileX != posX || tileY != posY) {
 			posX = tileX;
 			posY = tileY;
-			if (GameData.battleScreen.mapFlags[GameData.turnCount]) {
+			if (GameData.mapRenderer.mapFlags[GameData.currentMap]) {
 				GameMenu.startLevel--;
 				if (GameMenu.startLevel <= 0) {
 					startMatch();
@@ -341,7 +341,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		g.setColor(0);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		if (mapLoaded) {
-			TiledLayer[] layers = GameData.battleScreen.layers;
+			TiledLayer[] layers = GameData.mapRenderer.layers;
 			for (int i = 0; i < layers.length; i++) {
 				if (layers[i] != null) {
 					layers[i].paint(g);
@@ -355,33 +355,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	// 去下一张地图，13号之后回到0号
 	private void travel() {
-		GameData.battleScreen.loadMap((GameData.turnCount + 1) % GameData.menuScreen.levelTable.length);
-		posX = GameData.battleScreen.layers[0].getColumns() / 2;
-		posY = GameData.battleScreen.layers[0].getRows() / 2;
+		GameData.mapRenderer.loadMap((GameData.currentMap + 1) % GameData.menuScreen.levelTable.length);
+		posX = GameData.mapRenderer.layers[0].getColumns() / 2;
+		posY = GameData.mapRenderer.layers[0].getRows() / 2;
 		showHero();
 	}
 
 	// 地图以主角的图块为中心，主角站在图块上，重新计算遇敌步数
 	private void showHero() {
-		GameData.battleScreen.centerOn(posX, posY);
-		GameMenu.startLevel = GameData.menuScreen.levelTable[GameData.turnCount][0];
+		GameData.mapRenderer.centerOn(posX, posY);
+		GameMenu.startLevel = GameData.menuScreen.levelTable[GameData.currentMap][0];
 		clearAll();
 	}
 
 	// 按本地图的比赛表开始比赛，地图在比赛结束时重新载入
 	private void startMatch() {
-		int[] team = GameData.menuScreen.levelTable[GameData.turnCount];
-		GameData.battleScreen.unloadMap();
-		GameData.score = STATE_MATCH;
+		int[] team = GameData.menuScreen.levelTable[GameData.currentMap];
+		GameData.mapRenderer.unloadMap();
+		GameData.state = STATE_MATCH;
 		match = new MatchView(0, 1, 2, team[1], team[2], team[3], team[4]);
 	}
 
 	// 打开竞猜，从第一页退出时 GuessGame 自己恢复地图
 	private void openBet() {
 		previousAction = action;
-		GameData.battleScreen.unloadMap();
+		GameData.mapRenderer.unloadMap();
 		bet = new GuessGame();
 		GuessGame.debugMode = true;
-		GameData.score = STATE_BET;
+		GameData.state = STATE_BET;
 	}
 }

@@ -263,10 +263,10 @@ public final class GuessGame {
                         // Leaving from the intro restores the map around the hero. It clears the
                         // held direction flags so no movement carries over, drops the images and
                         // turns input handling off.
-                        GameData.battleScreen.loadMap(GameData.turnCount);
-                        GameData.battleScreen.centerOn(GameScreen.posX, GameScreen.posY);
+                        GameData.mapRenderer.loadMap(GameData.currentMap);
+                        GameData.mapRenderer.centerOn(GameScreen.posX, GameScreen.posY);
                         GameData.gameScreen.clearAll();
-                        GameData.score = 4;
+                        GameData.state = GameScreen.STATE_MAP;
                         GameScreen.action = GameScreen.previousAction;
                         GameScreen.moveUp = false;
                         GameScreen.moveDown = false;

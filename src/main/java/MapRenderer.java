@@ -422,7 +422,7 @@ public final class MapRenderer {
 		}
 
 		// Set for every ID, including one that matched no case.
-		GameData.turnCount = i;
+		GameData.currentMap = i;
 		GameData.paused = true;
 	}
 

@@ -582,7 +582,7 @@ public final class MatchView {
     private void loadAssets() {
         try {
             // stages 12 and 13 are played on water
-            if ((GameData.turnCount != 12) && (GameData.turnCount != 13)) {
+            if ((GameData.currentMap != 12) && (GameData.currentMap != 13)) {
                 // Java's % keeps the sign, so nextInt() % 4 is -3..3, and abs gives a ground index
                 // of 0..3. paintField uses the same index for the side strip color.
                 groundIndex = Math.abs(random.nextInt() % 4);
@@ -638,7 +638,7 @@ public final class MatchView {
             defenders[2].setFrame(0);
 
             // even slots hold the land animations, odd slots the water ones
-            if ((GameData.turnCount != 12) && (GameData.turnCount != 13)) {
+            if ((GameData.currentMap != 12) && (GameData.currentMap != 13)) {
                 planeImages[0]  = Image.createImage("/res/match/act/act_plane_stand.png");
                 planeImages[1]  = null;
                 planeImages[2]  = Image.createImage("/res/match/act/act_plane_pass.png");
@@ -665,7 +665,7 @@ public final class MatchView {
                 bulletImages[10] = Image.createImage("/res/match/act/act_bullet_under_attack.png");
                 bulletImages[11] = null;
                 // Only the land (even) sprites are built here. The odd slots stay null, so every
-                // draw must use the same turnCount 12/13 test when choosing a slot.
+                // draw must use the same currentMap 12/13 test when choosing a slot.
                 for (int i = 0; i < planeImages.length; i += 2) {
                     planeSprites[i]  = new Sprite(planeImages[i], spriteW, spriteH);
                     bulletSprites[i] = new Sprite(bulletImages[i], spriteW, spriteH);
@@ -1510,7 +1510,7 @@ public final class MatchView {
         if (playerTurn) {
             // After an ultimate every enemy is shown hit, with sparks while specialDone is set.
             if (drawBigEffects) {
-                if ((GameData.turnCount != 12) && (GameData.turnCount != 13)) {
+                if ((GameData.currentMap != 12) && (GameData.currentMap != 13)) {
                     for (int i = 0; i <= 2; ++i) {
                         // specialId % 4 selects the hit art. A value of 3 draws the stand pose
                         // instead of the under-attack one.
@@ -1549,7 +1549,7 @@ public final class MatchView {
                 }
             } else {
                 for (int i = 0; i <= 1; ++i) {
-                    if ((GameData.turnCount != 12) && (GameData.turnCount != 13)) {
+                    if ((GameData.currentMap != 12) && (GameData.currentMap != 13)) {
                         bulletSprites[0].setPosition(defenders[i].getX() - 11, defenders[i].getY() - 4);
                         bulletSprites[0].paint(g);
                     } else {
@@ -1559,7 +1559,7 @@ public final class MatchView {
                     }
                 }
 
-                if ((GameData.turnCount != 12) && (GameData.turnCount != 13)) {
+                if ((GameData.currentMap != 12) && (GameData.currentMap != 13)) {
                     if (enemySpecialReady) {
                         if (specialId % 4 != 3) {
                             bulletSprites[10].setPosition(defenders[2].getX() - 11, defenders[2].getY() - 4);
@@ -1607,7 +1607,7 @@ public final class MatchView {
             // After that the unit stands.
             for (int i = 0; i <= 2; ++i) {
                 if (selectedUnit[i] && moving) {
-                    if ((GameData.turnCount != 12) && (GameData.turnCount != 13)) {
+                    if ((GameData.currentMap != 12) && (GameData.currentMap != 13)) {
                         planeSprites[4].setPosition(fighters[i].getX() - 7, fighters[i].getY() - 4);
                         planeSprites[4].paint(g);
                         planeSprites[4].nextFrame();
@@ -1619,7 +1619,7 @@ public final class MatchView {
 
                 } else if (selectedUnit[i] && shooting && !specialActive) {
                     if (shotCount <= 2) {
-                        if ((GameData.turnCount != 12) && (GameData.turnCount != 13)) {
+                        if ((GameData.currentMap != 12) && (GameData.currentMap != 13)) {
                             planeSprites[6].setPosition(fighters[i].getX() - 7, fighters[i].getY() - 4);
                             planeSprites[6].paint(g);
                             planeSprites[6].nextFrame();
@@ -1631,7 +1631,7 @@ public final class MatchView {
                         shotCount++;
 
                     } else {
-                        if ((GameData.turnCount != 12) && (GameData.turnCount != 13)) {
+                        if ((GameData.currentMap != 12) && (GameData.currentMap != 13)) {
                             planeSprites[0].setPosition(fighters[i].getX() - 7, fighters[i].getY() - 4);
                             planeSprites[0].paint(g);
                         } else {
@@ -1642,7 +1642,7 @@ public final class MatchView {
                     }
                 } else if (selectedUnit[i] && waitingForTurn) {
                     if (shotCount <= 1) {
-                        if ((GameData.turnCount != 12) && (GameData.turnCount != 13)) {
+                        if ((GameData.currentMap != 12) && (GameData.currentMap != 13)) {
                             planeSprites[2].setPosition(fighters[i].getX() - 7, fighters[i].getY() - 4);
                             planeSprites[2].paint(g);
                             planeSprites[2].nextFrame();
@@ -1653,7 +1653,7 @@ public final class MatchView {
                         }
                         shotCount++;
                     } else {
-                        if ((GameData.turnCount != 12) && (GameData.turnCount != 13)) {
+                        if ((GameData.currentMap != 12) && (GameData.currentMap != 13)) {
                             planeSprites[0].setPosition(fighters[i].getX() - 7, fighters[i].getY() - 4);
                             planeSprites[0].paint(g);
                         } else {
@@ -1664,7 +1664,7 @@ public final class MatchView {
                     }
                 } else if (selectedUnit[i] && specialActive) {
                     if (shotCount <= 5) {
-                        if ((GameData.turnCount != 12) && (GameData.turnCount != 13)) {
+                        if ((GameData.currentMap != 12) && (GameData.currentMap != 13)) {
                             planeSprites[8].setPosition(fighters[i].getX() - 7, fighters[i].getY() - 4);
                             planeSprites[8].paint(g);
                             planeSprites[8].nextFrame();
@@ -1679,7 +1679,7 @@ public final class MatchView {
                         loadSpecialFrames();
 
                     } else if (shotCount <= 8) {
-                        if ((GameData.turnCount != 12) && (GameData.turnCount != 13)) {
+                        if ((GameData.currentMap != 12) && (GameData.currentMap != 13)) {
                             planeSprites[6].setPosition(fighters[i].getX() - 7, fighters[i].getY() - 4);
                             planeSprites[6].paint(g);
                             planeSprites[6].nextFrame();
@@ -1690,7 +1690,7 @@ public final class MatchView {
                         }
                         shotCount++;
                     } else {
-                        if ((GameData.turnCount != 12) && (GameData.turnCount != 13)) {
+                        if ((GameData.currentMap != 12) && (GameData.currentMap != 13)) {
                             planeSprites[0].setPosition(fighters[i].getX() - 7, fighters[i].getY() - 4);
                             planeSprites[0].paint(g);
                         } else {
@@ -1700,7 +1700,7 @@ public final class MatchView {
                         }
                     }
                 } else {
-                    if ((GameData.turnCount != 12) && (GameData.turnCount != 13)) {
+                    if ((GameData.currentMap != 12) && (GameData.currentMap != 13)) {
                         planeSprites[0].setPosition(fighters[i].getX() - 7, fighters[i].getY() - 4);
                         planeSprites[0].paint(g);
                     } else {
@@ -1714,7 +1714,7 @@ public final class MatchView {
             // On the enemy turn our field players stand. Our keeper takes the hit pose when an
             // enemy shot touched it.
             for (int i = 0; i <= 1; ++i) {
-                if ((GameData.turnCount != 12) && (GameData.turnCount != 13)) {
+                if ((GameData.currentMap != 12) && (GameData.currentMap != 13)) {
                     planeSprites[0].setPosition(fighters[i].getX() - 7, fighters[i].getY() - 4);
                     planeSprites[0].paint(g);
                 } else {
@@ -1724,7 +1724,7 @@ public final class MatchView {
                 }
             }
 
-            if ((GameData.turnCount != 12) && (GameData.turnCount != 13)) {
+            if ((GameData.currentMap != 12) && (GameData.currentMap != 13)) {
                 if (pendingStrike) {
                     if (specialId % 4 != 3) {
                         planeSprites[10].setPosition(fighters[2].getX() - 7, fighters[2].getY() - 4);
@@ -1766,7 +1766,7 @@ public final class MatchView {
             // Enemy poses follow the same shotCount phases as ours.
             for (int i = 0; i <= 2; ++i) {
                 if (targetedUnit[i] && enemyMoving) {
-                    if ((GameData.turnCount != 12) && (GameData.turnCount != 13)) {
+                    if ((GameData.currentMap != 12) && (GameData.currentMap != 13)) {
                         bulletSprites[4].setPosition(defenders[i].getX() - 11, defenders[i].getY() - 4);
                         bulletSprites[4].paint(g);
                         bulletSprites[4].nextFrame();
@@ -1778,7 +1778,7 @@ public final class MatchView {
 
                 } else if (targetedUnit[i] && shooting && !specialActive) {
                     if (shotCount <= 2) {
-                        if ((GameData.turnCount != 12) && (GameData.turnCount != 13)) {
+                        if ((GameData.currentMap != 12) && (GameData.currentMap != 13)) {
                             bulletSprites[6].setPosition(defenders[i].getX() - 11, defenders[i].getY() - 4);
                             bulletSprites[6].paint(g);
                             bulletSprites[6].nextFrame();
@@ -1789,7 +1789,7 @@ public final class MatchView {
                         }
                         shotCount++;
                     } else {
-                        if ((GameData.turnCount != 12) && (GameData.turnCount != 13)) {
+                        if ((GameData.currentMap != 12) && (GameData.currentMap != 13)) {
                             bulletSprites[0].setPosition(defenders[i].getX() - 11, defenders[i].getY() - 4);
                             bulletSprites[0].paint(g);
                         } else {
@@ -1800,7 +1800,7 @@ public final class MatchView {
                     }
                 } else if (targetedUnit[i] && waitingForTurn) {
                     if (shotCount <= 1) {
-                        if ((GameData.turnCount != 12) && (GameData.turnCount != 13)) {
+                        if ((GameData.currentMap != 12) && (GameData.currentMap != 13)) {
                             bulletSprites[2].setPosition(defenders[i].getX() - 11, defenders[i].getY() - 4);
                             bulletSprites[2].paint(g);
                             bulletSprites[2].nextFrame();
@@ -1811,7 +1811,7 @@ public final class MatchView {
                         }
                         shotCount++;
                     } else {
-                        if ((GameData.turnCount != 12) && (GameData.turnCount != 13)) {
+                        if ((GameData.currentMap != 12) && (GameData.currentMap != 13)) {
                             bulletSprites[0].setPosition(defenders[i].getX() - 11, defenders[i].getY() - 4);
                             bulletSprites[0].paint(g);
                         } else {
@@ -1822,7 +1822,7 @@ public final class MatchView {
                     }
                 } else if (targetedUnit[i] && specialActive) {
                     if (shotCount <= 5) {
-                        if ((GameData.turnCount != 12) && (GameData.turnCount != 13)) {
+                        if ((GameData.currentMap != 12) && (GameData.currentMap != 13)) {
                             bulletSprites[8].setPosition(defenders[i].getX() - 11, defenders[i].getY() - 4);
                             bulletSprites[8].paint(g);
                             bulletSprites[8].nextFrame();
@@ -1834,7 +1834,7 @@ public final class MatchView {
                         shotCount++;
                         loadSpecialFrames();
                     } else if (shotCount <= 8) {
-                        if ((GameData.turnCount != 12) && (GameData.turnCount != 13)) {
+                        if ((GameData.currentMap != 12) && (GameData.currentMap != 13)) {
                             bulletSprites[6].setPosition(defenders[i].getX() - 11, defenders[i].getY() - 4);
                             bulletSprites[6].paint(g);
                             bulletSprites[6].nextFrame();
@@ -1845,7 +1845,7 @@ public final class MatchView {
                         }
                         shotCount++;
                     } else {
-                        if ((GameData.turnCount != 12) && (GameData.turnCount != 13)) {
+                        if ((GameData.currentMap != 12) && (GameData.currentMap != 13)) {
                             bulletSprites[0].setPosition(defenders[i].getX() - 11, defenders[i].getY() - 4);
                             bulletSprites[0].paint(g);
                         } else {
@@ -1855,7 +1855,7 @@ public final class MatchView {
                         }
                     }
                 } else {
-                    if ((GameData.turnCount != 12) && (GameData.turnCount != 13)) {
+                    if ((GameData.currentMap != 12) && (GameData.currentMap != 13)) {
                         bulletSprites[0].setPosition(defenders[i].getX() - 11, defenders[i].getY() - 4);
                         bulletSprites[0].paint(g);
                     } else {
@@ -2839,7 +2839,7 @@ public final class MatchView {
                     GameScreen.fighters[fighterIdxA].currentHp = fighters[0].cost;
                     GameScreen.fighters[fighterIdxB].currentHp = fighters[1].cost;
                     GameScreen.fighters[fighterIdxC].currentHp = fighters[2].cost;
-                    GameData.score = 4;
+                    GameData.state = GameScreen.STATE_MAP;
                     if (playerScore == maxRounds) {
                         GameScreen.winCount++;
                     } else {
@@ -2857,10 +2857,10 @@ public final class MatchView {
                     // loaded makes the next match reload its assets.
                     ready  = false;
                     loaded = false;
-                    GameData.battleScreen.loadMap(GameData.turnCount);
-                    GameData.battleScreen.centerOn(GameScreen.posX, GameScreen.posY);
+                    GameData.mapRenderer.loadMap(GameData.currentMap);
+                    GameData.mapRenderer.centerOn(GameScreen.posX, GameScreen.posY);
                     GameData.gameScreen.clearAll();
-                    GameMenu.startLevel = GameData.menuScreen.levelTable[GameData.turnCount][0];
+                    GameMenu.startLevel = GameData.menuScreen.levelTable[GameData.currentMap][0];
                 }
             }
             endTimer++;
@@ -3105,7 +3105,7 @@ public final class MatchView {
 
     private void paintField(Graphics g) {
         if (ready) {
-            if ((GameData.turnCount != 12) && (GameData.turnCount != 13)) {
+            if ((GameData.currentMap != 12) && (GameData.currentMap != 13)) {
                 if (groundIndex == 0) {
                     g.setColor(80, 131, 58);
                 } else if (groundIndex == 1) {

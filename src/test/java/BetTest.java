@@ -24,7 +24,7 @@ public class BetTest {
 	/** Opens the bet, picks the first league and the left team of each match. */
 	private static GuessGame openAndPick() {
 		Emulator.press(Canvas.KEY_POUND);
-		Emulator.waitFor("the bet", 2000, () -> GameData.score == 6 && GuessGame.debugMode);
+		Emulator.waitFor("the bet", 2000, () -> GameData.state == GameScreen.STATE_BET && GuessGame.debugMode);
 		Emulator.press(Emulator.FIRE, Emulator.FIRE, Emulator.FIRE, Emulator.FIRE);
 		assertTrue("the keypad", flag("inSetCode"));
 		return GameData.gameScreen.bet;
@@ -59,7 +59,7 @@ public class BetTest {
 	}
 
 	private static void leave() {
-		for (int i = 0; GameData.score != 4; i++) {
+		for (int i = 0; GameData.state != GameScreen.STATE_MAP; i++) {
 			assertTrue(i < 10);
 			Emulator.press(flag("showResult") ? Emulator.FIRE : Emulator.RIGHT_SOFT);
 		}
@@ -72,13 +72,13 @@ public class BetTest {
 		Emulator.waitFor("the bet painted", 2000, () -> Emulator.<Integer>field(GameData.gameScreen.bet, "tick") > 2);
 		assertTrue(flag("inIntro"));
 		Emulator.press(Emulator.RIGHT_SOFT);
-		Emulator.waitFor("the map", 2000, () -> GameData.score == 4);
+		Emulator.waitFor("the map", 2000, () -> GameData.state == GameScreen.STATE_MAP);
 		assertFalse(GuessGame.debugMode);
 		assertTrue(GameScreen.mapLoaded);
 		assertEquals(tileX, GameScreen.posX);
 		assertEquals(tileY, GameScreen.posY);
-		assertEquals(GameData.battleScreen.tileScreenX(tileX), GameScreen.fighters[0].getX());
-		assertEquals(GameData.battleScreen.tileScreenY(tileY), GameScreen.fighters[0].getY());
+		assertEquals(GameData.mapRenderer.tileScreenX(tileX), GameScreen.fighters[0].getX());
+		assertEquals(GameData.mapRenderer.tileScreenY(tileY), GameScreen.fighters[0].getY());
 	}
 
 	@Test

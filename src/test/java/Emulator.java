@@ -31,7 +31,7 @@ final class Emulator {
 		} else {
 			return;
 		}
-		waitFor("the map screen", 10000, () -> GameData.gameScreen != old && GameData.score == 4);
+		waitFor("the map screen", 10000, () -> GameData.gameScreen != old && GameData.state == GameScreen.STATE_MAP);
 	}
 
 	private static DisplayAccess display() {
@@ -82,16 +82,16 @@ final class Emulator {
 
 	/** Loads maps with '*' until the given one is shown. */
 	static void travelTo(int map) {
-		for (int i = 0; GameData.turnCount != map; i++) {
-			assertTrue("on the map screen", GameData.score == 4 && i < 14);
+		for (int i = 0; GameData.currentMap != map; i++) {
+			assertTrue("on the map screen", GameData.state == GameScreen.STATE_MAP && i < 14);
 			press(Canvas.KEY_STAR);
 		}
 	}
 
 	/** Starts the current town's story match, or the next random match of a wild map, to the given goals. */
 	static MatchView startMatch(int goals) {
-		GameData.menuScreen.levelTable[GameData.turnCount][4] = goals;
-		if (GameData.battleScreen.mapFlags[GameData.turnCount]) {
+		GameData.menuScreen.levelTable[GameData.currentMap][4] = goals;
+		if (GameData.mapRenderer.mapFlags[GameData.currentMap]) {
 			GameMenu.startLevel = 1;
 			int way = GameScreen.posX > 3 ? LEFT : RIGHT;
 			display().keyPressed(way);

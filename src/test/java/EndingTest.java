@@ -16,7 +16,7 @@ public class EndingTest {
 		Emulator.waitFor("the ending", 30000, () -> Emulator.<Boolean>field(match, "ended"));
 		Emulator.pause(200);
 		assertEquals("the story is told on black", 0, Emulator.pixel(170, 200));
-		assertTrue("no return to the map", GameData.score != 4);
+		assertTrue("no return to the map", GameData.state != GameScreen.STATE_MAP);
 		Emulator.waitFor("the MIDlet's exit", 40000, () -> !GameData.started);
 	}
 }

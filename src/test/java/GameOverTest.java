@@ -29,6 +29,6 @@ public class GameOverTest {
 		}
 		assertEquals(0, (int) Emulator.<Integer>field(match, "playerScore"));
 		Emulator.waitFor("the MIDlet's exit", 10000, () -> !GameData.started);
-		assertTrue("no return to the map", GameData.score != 4);
+		assertTrue("no return to the map", GameData.state != GameScreen.STATE_MAP);
 	}
 }

@@ -22,7 +22,7 @@ public class MatchTest {
 	}
 
 	private static void waitForTheMap() {
-		Emulator.waitFor("the map after the match", 30000, () -> GameData.score == 4 && !MatchView.ready);
+		Emulator.waitFor("the map after the match", 30000, () -> GameData.state == GameScreen.STATE_MAP && !MatchView.ready);
 	}
 
 	@Test
@@ -46,7 +46,7 @@ public class MatchTest {
 
 		Emulator.ultimate();
 		waitForTheMap();
-		assertEquals(12, GameData.turnCount);
+		assertEquals(12, GameData.currentMap);
 		assertTrue(GameScreen.mapLoaded);
 		assertEquals(GameData.menuScreen.levelTable[12][0], GameMenu.startLevel);
 	}
@@ -81,7 +81,7 @@ public class MatchTest {
 		assertEquals(wins + 1, GameScreen.winCount);
 		assertEquals(tileX, GameScreen.posX);
 		assertEquals(tileY, GameScreen.posY);
-		assertEquals(GameData.battleScreen.tileScreenX(tileX), GameScreen.fighters[0].getX());
+		assertEquals(GameData.mapRenderer.tileScreenX(tileX), GameScreen.fighters[0].getX());
 	}
 
 	@Test

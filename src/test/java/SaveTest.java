@@ -13,13 +13,13 @@ public class SaveTest {
 		GameScreen.fighters[1].currentHp = 12;
 		Emulator.startMatch(1);
 		Emulator.ultimate();
-		Emulator.waitFor("the map", 30000, () -> GameData.score == 4 && !MatchView.ready);
+		Emulator.waitFor("the map", 30000, () -> GameData.state == GameScreen.STATE_MAP && !MatchView.ready);
 		int gold = GameData.itemTable.startGold, xp = GameScreen.fighters[2].xp, level = GameScreen.fighters[2].level;
 		int tileX = GameScreen.posX, tileY = GameScreen.posY;
 
 		GameData.gameScreen.midlet.exit();
 		Emulator.waitFor("the exit", 5000, () -> !GameData.started);
-		GameData.turnCount = 0;
+		GameData.currentMap = 0;
 		GameScreen.posX = 0;
 		GameScreen.posY = 0;
 		GameScreen.winCount = 0;
@@ -29,10 +29,10 @@ public class SaveTest {
 		assertEquals(xp, GameScreen.fighters[2].xp);
 		assertEquals(level, GameScreen.fighters[2].level);
 		assertEquals("the power left after the ultimate", 2, GameScreen.fighters[1].currentHp);
-		assertEquals(3, GameData.turnCount);
+		assertEquals(3, GameData.currentMap);
 		assertEquals(tileX, GameScreen.posX);
 		assertEquals(tileY, GameScreen.posY);
 		assertEquals(1, GameScreen.winCount);
-		assertEquals(GameData.battleScreen.tileScreenX(tileX), GameScreen.fighters[0].getX());
+		assertEquals(GameData.mapRenderer.tileScreenX(tileX), GameScreen.fighters[0].getX());
 	}
 }

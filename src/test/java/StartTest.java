@@ -30,8 +30,8 @@ public class StartTest {
 		assertEquals("张飞", GameScreen.fighters[2].name);
 		assertTrue(GameScreen.mapLoaded);
 		CharacterSprite hero = GameScreen.fighters[0];
-		assertEquals(GameData.battleScreen.tileScreenX(GameScreen.posX), hero.getX());
-		assertEquals(GameData.battleScreen.tileScreenY(GameScreen.posY), hero.getY());
+		assertEquals(GameData.mapRenderer.tileScreenX(GameScreen.posX), hero.getX());
+		assertEquals(GameData.mapRenderer.tileScreenY(GameScreen.posY), hero.getY());
 		Emulator.pause(200);
 		assertEquals(0x3050d0, Emulator.pixel(hero.getX() + 12, hero.getY() + 12));
 	}
@@ -40,7 +40,7 @@ public class StartTest {
 	public void heldArrowsWalkTheHeroWhileTheMapScrollsAndStopAtTheMapEdge() {
 		Emulator.travelTo(0);
 		CharacterSprite hero = GameScreen.fighters[0];
-		TiledLayer ground = GameData.battleScreen.layers[0];
+		TiledLayer ground = GameData.mapRenderer.layers[0];
 		int tile = GameScreen.posX, row = GameScreen.posY, mapX = ground.getX(), heroX = hero.getX();
 
 		Emulator.hold(Emulator.RIGHT, 500);
@@ -62,11 +62,11 @@ public class StartTest {
 		for (int map = 1; map <= 14; map++) {
 			int next = map % 14;
 			Emulator.press(Canvas.KEY_STAR);
-			Emulator.waitFor("map " + next, 2000, () -> GameData.turnCount == next);
-			TiledLayer ground = GameData.battleScreen.layers[0];
+			Emulator.waitFor("map " + next, 2000, () -> GameData.currentMap == next);
+			TiledLayer ground = GameData.mapRenderer.layers[0];
 			assertEquals("layer 0 read from the map file", 1, ground.getCell(0, 0));
 			assertEquals(ground.getColumns() / 2, GameScreen.posX);
-			assertEquals(GameData.battleScreen.tileScreenX(GameScreen.posX), GameScreen.fighters[0].getX());
+			assertEquals(GameData.mapRenderer.tileScreenX(GameScreen.posX), GameScreen.fighters[0].getX());
 			assertEquals(GameData.menuScreen.levelTable[next][0], GameMenu.startLevel);
 		}
 	}
