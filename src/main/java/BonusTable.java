@@ -19,5 +19,5 @@ public final class BonusTable {
 	public int[] evasionBonuses = { 0 };
 
 	// 力量上限加成
-	public int[] luckBonuses = { 0 };
+	public int[] maxPowerBonuses = { 0 };
 }

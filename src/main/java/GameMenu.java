@@ -7,7 +7,7 @@ public final class GameMenu {
 	public MapSprite[] mapSprites;
 
 	// 离下一场野外比赛还要走的图块数
-	public static int startLevel;
+	public static int stepsToMatch;
 
 	/**
 	 * 各地图的比赛 {遇敌步数, 对手1, 对手2, 守门员, 获胜进球数}。野外遇到随机士兵(10)，

@@ -32,7 +32,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	public static CharacterSprite[] fighters;
 
 	// 能力加成表
-	public static BonusTable sparkSprite;
+	public static BonusTable bonusTable;
 
 	// 主角所在图块，新游戏从0号地图中央开始
 	public static int posX = 11;
@@ -61,7 +61,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	public static int stageBonus;
 	public static int bonusRate;
 	public static int bonusCount;
-	public static boolean[] cleared = new boolean[5];
+	public static boolean[] levelledUp = new boolean[5];
 	public static int resultCode;
 	public static int winCount;
 	public static int lossCount;
@@ -71,10 +71,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	public static boolean lockB;
 	public static boolean lockC;
 	public static boolean lockD;
-	public static int scoreGain;
+	public static int xpGain;
 	public static int moneyGain;
-	public static boolean doubleScore;
-	public static boolean doubleCost;
+	public static boolean doubleXp;
+	public static boolean doubleGold;
 
 	// 当前比赛和竞猜
 	MatchView match;
@@ -89,7 +89,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		GameData.musicPlayer = new MusicPlayer();
 		GameData.mapRenderer = new MapRenderer();
 		GameData.menuScreen = new GameMenu();
-		sparkSprite = new BonusTable();
+		bonusTable = new BonusTable();
 		createParty();
 		loadProgress();
 		GameData.started = true;
@@ -149,7 +149,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				out.writeInt(fighters[i].currentHp);
 				out.writeInt(fighters[i].rank);
 			}
-			out.writeInt(GameData.itemTable.startGold);
+			out.writeInt(GameData.itemTable.gold);
 			out.writeInt(GameData.currentMap);
 			out.writeInt(posX);
 			out.writeInt(posY);
@@ -181,7 +181,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					fighters[i].currentHp = in.readInt();
 					fighters[i].rank = in.readInt();
 				}
-				GameData.itemTable.startGold = in.readInt();
+				GameData.itemTable.gold = in.readInt();
 				GameData.currentMap = in.readInt();
 				posX = in.readInt();
 				posY = in.readInt();
@@ -329,8 +329,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			posX = tileX;
 			posY = tileY;
 			if (GameData.mapRenderer.mapFlags[GameData.currentMap]) {
-				GameMenu.startLevel--;
-				if (GameMenu.startLevel <= 0) {
+				GameMenu.stepsToMatch--;
+				if (GameMenu.stepsToMatch <= 0) {
 					startMatch();
 				}
 			}
@@ -364,7 +364,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	// 地图以主角的图块为中心，主角站在图块上，重新计算遇敌步数
 	private void showHero() {
 		GameData.mapRenderer.centerOn(posX, posY);
-		GameMenu.startLevel = GameData.menuScreen.levelTable[GameData.currentMap][0];
+		GameMenu.stepsToMatch = GameData.menuScreen.levelTable[GameData.currentMap][0];
 		clearAll();
 	}
 

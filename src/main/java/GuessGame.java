@@ -218,7 +218,7 @@ public final class GuessGame {
                         if (buttonOffset == 0) {
                             showCode = false;
                             showResult = true;
-                            GameData.itemTable.startGold -= code;
+                            GameData.itemTable.gold -= code;
                             checking = false;
                             inConfirm = false;
                             // Picks a score ceiling of 1, 2, 3, 5 or 7 with equal chance. Every
@@ -443,7 +443,7 @@ public final class GuessGame {
 
     private void paintBalance(Graphics g) {
         if (inSetCode && code != 0 && !showMessage) {
-            drawOutlinedText(g, "您的资产为:" + GameData.itemTable.startGold, textX, textY, 0x660000, 0xFFFF99);
+            drawOutlinedText(g, "您的资产为:" + GameData.itemTable.gold, textX, textY, 0x660000, 0xFFFF99);
             drawOutlinedText(g, "总筹码为:" + code, textX, textY + 20, 0x660000, 0xFFFF99);
             String place = "十万";
             // Labels the place the next digit will fill. Past the listed cases, the initial label
@@ -467,7 +467,7 @@ public final class GuessGame {
      */
     private void paintResult(Graphics g) {
         if (checking) {
-            if (code > GameData.itemTable.startGold) {
+            if (code > GameData.itemTable.gold) {
                 if (tick <= 20) {
                     showMessage = true;
                     g.setFont(largeFont);
@@ -665,7 +665,7 @@ public final class GuessGame {
                     // ten-times part. Example: a stake of 50 was deducted on confirm, 550 is
                     // credited here, a net gain of 500. paint runs every frame, so the rewarded
                     // flag keeps the credit to once per round.
-                    GameData.itemTable.startGold += code * 10 + code;
+                    GameData.itemTable.gold += code * 10 + code;
                     rewarded = true;
                 }
             } else {

@@ -37,8 +37,8 @@ public final class ItemTable {
 	// 物品使用次数
 	public int[] itemUsed = { 0, 0, 0, 0, 0, 0, 0, 0 };
 
-	// 初始资金
-	public int startGold = 1000;
+	// 金钱
+	public int gold = 1000;
 
 	// 初始力量值
 	public int startHealth = 500;

@@ -307,7 +307,7 @@ public final class MatchView {
         // Clears the five per-slot level-up flags that resetAfterPlay sets and counts into
         // bonusCount.
         for (int i = 0; i <= 4; ++i) {
-            GameScreen.cleared[i] = false;
+            GameScreen.levelledUp[i] = false;
         }
         fighterIdxA = charIdxA;
         fighterIdxB = charIdxB;
@@ -2860,7 +2860,7 @@ public final class MatchView {
                     GameData.mapRenderer.loadMap(GameData.currentMap);
                     GameData.mapRenderer.centerOn(GameScreen.posX, GameScreen.posY);
                     GameData.gameScreen.clearAll();
-                    GameMenu.startLevel = GameData.menuScreen.levelTable[GameData.currentMap][0];
+                    GameMenu.stepsToMatch = GameData.menuScreen.levelTable[GameData.currentMap][0];
                 }
             }
             endTimer++;
@@ -3134,22 +3134,22 @@ public final class MatchView {
             // Runs once per match, because specialStarted is set below. Each of our three slots
             // gets the full sum of the enemies' experience. For example, experience 10 + 12 + 8 =
             // 30, or 60 when doubled.
-            GameScreen.scoreGain = 0;
+            GameScreen.xpGain = 0;
             GameScreen.moneyGain = 0;
             for (int i = 0; i <= 2; ++i) {
-                GameScreen.scoreGain += defenders[i].experience;
+                GameScreen.xpGain += defenders[i].experience;
                 GameScreen.moneyGain += defenders[i].gold;
             }
-            if (GameScreen.doubleScore) {
-                GameScreen.scoreGain *= 2;
+            if (GameScreen.doubleXp) {
+                GameScreen.xpGain *= 2;
             }
-            if (GameScreen.doubleCost) {
+            if (GameScreen.doubleGold) {
                 GameScreen.moneyGain *= 2;
             }
-            GameScreen.fighters[fighterIdxA].xp += GameScreen.scoreGain;
-            GameScreen.fighters[fighterIdxB].xp += GameScreen.scoreGain;
-            GameScreen.fighters[fighterIdxC].xp += GameScreen.scoreGain;
-            GameData.itemTable.startGold += GameScreen.moneyGain;
+            GameScreen.fighters[fighterIdxA].xp += GameScreen.xpGain;
+            GameScreen.fighters[fighterIdxB].xp += GameScreen.xpGain;
+            GameScreen.fighters[fighterIdxC].xp += GameScreen.xpGain;
+            GameData.itemTable.gold += GameScreen.moneyGain;
             specialStarted = true;
             resetAfterPlay();
         }
@@ -3179,7 +3179,7 @@ public final class MatchView {
                 // its level.
                 if ((GameScreen.fighters[temp].xp >= GameScreen.requiredXp(GameScreen.fighters[temp].level)) && GameScreen.fighters[temp].level <= 40) {
                     GameScreen.fighters[temp].level++;
-                    GameScreen.cleared[temp] = true;
+                    GameScreen.levelledUp[temp] = true;
                     i = 0;
                     // Rank 2 from level 20 and rank 1 from level 10. Levels below 10 leave rank
                     // unchanged.
@@ -3194,7 +3194,7 @@ public final class MatchView {
         }
         // Counts every slot flagged this match, 0..4. The bonus in paintEnd adds 30 per slot.
         for (int n = 0; n <= 4; ++n) {
-            if (GameScreen.cleared[n]) {
+            if (GameScreen.levelledUp[n]) {
                 GameScreen.bonusCount++;
             }
         }

@@ -188,12 +188,12 @@ public final class PlaneFaceSprite extends Sprite {
 		int atkBuff = 0, defBuff = 0, spdBuff = 0, accBuff = 0, evaBuff = 0, lckBuff = 0;
 
 		for (int i = 0; i <= 4; i++) {
-			atkBuff += GameScreen.sparkSprite.attackBonuses[GameScreen.fighters[faceIslot].stepCounts[i]];
-			defBuff += GameScreen.sparkSprite.defenseBonuses[GameScreen.fighters[faceIslot].stepCounts[i]];
-			spdBuff += GameScreen.sparkSprite.speedBonuses[GameScreen.fighters[faceIslot].stepCounts[i]];
-			accBuff += GameScreen.sparkSprite.accuracyBonuses[GameScreen.fighters[faceIslot].stepCounts[i]];
-			evaBuff += GameScreen.sparkSprite.evasionBonuses[GameScreen.fighters[faceIslot].stepCounts[i]];
-			lckBuff += GameScreen.sparkSprite.luckBonuses[GameScreen.fighters[faceIslot].stepCounts[i]];
+			atkBuff += GameScreen.bonusTable.attackBonuses[GameScreen.fighters[faceIslot].stepCounts[i]];
+			defBuff += GameScreen.bonusTable.defenseBonuses[GameScreen.fighters[faceIslot].stepCounts[i]];
+			spdBuff += GameScreen.bonusTable.speedBonuses[GameScreen.fighters[faceIslot].stepCounts[i]];
+			accBuff += GameScreen.bonusTable.accuracyBonuses[GameScreen.fighters[faceIslot].stepCounts[i]];
+			evaBuff += GameScreen.bonusTable.evasionBonuses[GameScreen.fighters[faceIslot].stepCounts[i]];
+			lckBuff += GameScreen.bonusTable.maxPowerBonuses[GameScreen.fighters[faceIslot].stepCounts[i]];
 		}
 
 		attackPower = GameScreen.fighters[faceIslot].attack + atkBuff;

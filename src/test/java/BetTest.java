@@ -83,7 +83,7 @@ public class BetTest {
 
 	@Test
 	public void aRoundTakesTheStakeAndPaysElevenTimesItOnlyWhenEveryPickWon() {
-		int gold = GameData.itemTable.startGold;
+		int gold = GameData.itemTable.gold;
 		GuessGame bet = openAndPick();
 		stakeFive();
 		Emulator.waitFor("the confirm buttons", 2000, () -> flag("inConfirm"));
@@ -103,13 +103,13 @@ public class BetTest {
 			assertEquals("a red box on a won pick, else a green one on the winner",
 					picked[won] ? 0x640000 : 0x3300, Emulator.pixel(8 + won % 2 * 89, 17 + won / 2 * 30));
 		}
-		assertEquals(gold - 5 + (allWon ? 55 : 0), GameData.itemTable.startGold);
+		assertEquals(gold - 5 + (allWon ? 55 : 0), GameData.itemTable.gold);
 		leave();
 	}
 
 	@Test
 	public void aStakeAboveTheGoldOrOfZeroIsRefusedAndTheKeypadComesBack() {
-		GameData.itemTable.startGold = 3;
+		GameData.itemTable.gold = 3;
 		openAndPick();
 		stakeFive();
 		assertRefused("资产不足");
@@ -118,14 +118,14 @@ public class BetTest {
 		assertEquals(0, (int) Emulator.<Integer>field(GameData.gameScreen.bet, "code"));
 		key(11, 10);
 		assertRefused("一分钱都不花");
-		assertEquals(3, GameData.itemTable.startGold);
+		assertEquals(3, GameData.itemTable.gold);
 		leave();
-		GameData.itemTable.startGold = 1000;
+		GameData.itemTable.gold = 1000;
 	}
 
 	@Test
 	public void cancelReturnsToTheKeypad() {
-		int gold = GameData.itemTable.startGold;
+		int gold = GameData.itemTable.gold;
 		GuessGame bet = openAndPick();
 		stakeFive();
 		Emulator.waitFor("the confirm buttons", 2000, () -> flag("inConfirm"));
@@ -133,7 +133,7 @@ public class BetTest {
 		assertTrue(flag("inSetCode"));
 		assertFalse(flag("inConfirm"));
 		assertEquals(0, (int) Emulator.<Integer>field(bet, "cursorIndex"));
-		assertEquals(gold, GameData.itemTable.startGold);
+		assertEquals(gold, GameData.itemTable.gold);
 		leave();
 	}
 }

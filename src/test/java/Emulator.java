@@ -92,7 +92,7 @@ final class Emulator {
 	static MatchView startMatch(int goals) {
 		GameData.menuScreen.levelTable[GameData.currentMap][4] = goals;
 		if (GameData.mapRenderer.mapFlags[GameData.currentMap]) {
-			GameMenu.startLevel = 1;
+			GameMenu.stepsToMatch = 1;
 			int way = GameScreen.posX > 3 ? LEFT : RIGHT;
 			display().keyPressed(way);
 			waitFor("a random match", 5000, () -> MatchView.ready);

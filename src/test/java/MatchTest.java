@@ -28,10 +28,10 @@ public class MatchTest {
 	@Test
 	public void walkingAWildMapCountsTilesDownToARandomMatchOnWater() {
 		Emulator.travelTo(12);
-		GameMenu.startLevel = 3;
+		GameMenu.stepsToMatch = 3;
 		int tile = GameScreen.posX;
 		Emulator.hold(Emulator.RIGHT, 300);
-		assertEquals(GameScreen.posX - tile, 3 - GameMenu.startLevel);
+		assertEquals(GameScreen.posX - tile, 3 - GameMenu.stepsToMatch);
 		assertFalse(MatchView.ready);
 
 		GameScreen.fighters[1].currentHp = 12;
@@ -48,7 +48,7 @@ public class MatchTest {
 		waitForTheMap();
 		assertEquals(12, GameData.currentMap);
 		assertTrue(GameScreen.mapLoaded);
-		assertEquals(GameData.menuScreen.levelTable[12][0], GameMenu.startLevel);
+		assertEquals(GameData.menuScreen.levelTable[12][0], GameMenu.stepsToMatch);
 	}
 
 	@Test
@@ -59,7 +59,7 @@ public class MatchTest {
 			member.xp = 0;
 			member.level = 1;
 		}
-		int gold = GameData.itemTable.startGold;
+		int gold = GameData.itemTable.gold;
 		int wins = GameScreen.winCount, tileX = GameScreen.posX, tileY = GameScreen.posY;
 		MatchView match = Emulator.startMatch(1);
 		FaceSprite[] team = Emulator.field(match, "defenders");
@@ -72,7 +72,7 @@ public class MatchTest {
 		assertEquals(10, Emulator.<PlaneFaceSprite[]>field(match, "fighters")[1].cost);
 		waitForTheMap();
 
-		assertEquals(gold + 20 + 50 + 60, GameData.itemTable.startGold);
+		assertEquals(gold + 20 + 50 + 60, GameData.itemTable.gold);
 		for (CharacterSprite member : GameScreen.fighters) {
 			assertEquals(10 + 20 + 30, member.xp);
 			assertEquals("60 passes the 10 and 40 needed for levels 2 and 3", 3, member.level);

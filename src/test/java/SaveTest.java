@@ -14,7 +14,7 @@ public class SaveTest {
 		Emulator.startMatch(1);
 		Emulator.ultimate();
 		Emulator.waitFor("the map", 30000, () -> GameData.state == GameScreen.STATE_MAP && !MatchView.ready);
-		int gold = GameData.itemTable.startGold, xp = GameScreen.fighters[2].xp, level = GameScreen.fighters[2].level;
+		int gold = GameData.itemTable.gold, xp = GameScreen.fighters[2].xp, level = GameScreen.fighters[2].level;
 		int tileX = GameScreen.posX, tileY = GameScreen.posY;
 
 		GameData.gameScreen.midlet.exit();
@@ -25,7 +25,7 @@ public class SaveTest {
 		GameScreen.winCount = 0;
 		Emulator.start();
 
-		assertEquals(gold, GameData.itemTable.startGold);
+		assertEquals(gold, GameData.itemTable.gold);
 		assertEquals(xp, GameScreen.fighters[2].xp);
 		assertEquals(level, GameScreen.fighters[2].level);
 		assertEquals("the power left after the ultimate", 2, GameScreen.fighters[1].currentHp);
