@@ -10,20 +10,20 @@ public final class CharacterSprite extends Sprite{
 	public int agility;
 	public int critRate;
 	public int evasion;
-	public int hp;
+	public int maxPower;
 	public int energy;
-	public int tier;
+	public int skillCount;
 	public String[] skillNames = new String[3];
 	public int[] skillValues = new int[3];
-	public int currentHp;
+	public int power;
 	public int maxEnergy;
 	public int gold;
 	public int rank;
 	public int kills;
 	public int wins;
 	public int xp;
-	public int startHp;
-	public int ability;
+	public int startPower;
+	public int weaponId;
 	public int frameIndex;
 	public int animStep;
 	public int direction;
@@ -92,8 +92,8 @@ public final class CharacterSprite extends Sprite{
 	
 	public final void setStats(String name,int level,int maxHp,
 							int attack,int defense,int agility,
-	  						int critRate,int evasion,int hp,
-	  						int energy,int ability,int tier)
+	  						int critRate,int evasion,int maxPower,
+	  						int energy,int weaponId,int skillCount)
 	{
 		this.name = name;
 		this.level = level;
@@ -103,16 +103,16 @@ public final class CharacterSprite extends Sprite{
 		this.agility = agility;
 		this.critRate = critRate;
 		this.evasion = evasion;
-		this.hp = hp;
-		// currentHp and startHp both start equal to hp.
-		this.currentHp = this.hp;
-		this.startHp = this.hp;
+		this.maxPower = maxPower;
+		// power and startPower both start equal to maxPower.
+		this.power = this.maxPower;
+		this.startPower = this.maxPower;
 		this.energy = energy;
-		this.ability = ability;
-		this.tier = tier;
+		this.weaponId = weaponId;
+		this.skillCount = skillCount;
 		
 		// Other tiers never clear this flag once it is set.
-		if(tier == 1)
+		if(skillCount == 1)
 		{
 			statusFlags[0] = true;
 		}

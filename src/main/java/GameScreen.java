@@ -146,7 +146,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			for (int i = 0; i < fighters.length; i++) {
 				out.writeInt(fighters[i].level);
 				out.writeInt(fighters[i].xp);
-				out.writeInt(fighters[i].currentHp);
+				out.writeInt(fighters[i].power);
 				out.writeInt(fighters[i].rank);
 			}
 			out.writeInt(GameData.itemTable.gold);
@@ -178,7 +178,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				for (int i = 0; i < fighters.length; i++) {
 					fighters[i].level = in.readInt();
 					fighters[i].xp = in.readInt();
-					fighters[i].currentHp = in.readInt();
+					fighters[i].power = in.readInt();
 					fighters[i].rank = in.readInt();
 				}
 				GameData.itemTable.gold = in.readInt();

@@ -424,7 +424,7 @@ public final class MatchView {
                             // Small skill: only units 0 and 1, costing 2 and needing at least one
                             // skill.
                             for (int i = 0; i <= 1; ++i)
-                                if (ownedUnits[i] && fighters[i].cost >= 2 && fighters[i].skillSum >= 1) {
+                                if (ownedUnits[i] && fighters[i].power >= 2 && fighters[i].skillCount >= 1) {
                                     setTurnTimers();
                                     specialActive = true;
                                     // specialActive and specialId are set before chooseEnemyAttack
@@ -432,7 +432,7 @@ public final class MatchView {
                                     // setTurnTimers then picks the skill timing: delay 30 and
                                     // pauseTicks 7.
                                     specialId = fighters[i].skillValues[0];
-                                    fighters[i].cost -= 2;
+                                    fighters[i].power -= 2;
                                     shooting = true;
                                     chooseEnemyAttack();
                                     setTurnTimers();
@@ -495,11 +495,11 @@ public final class MatchView {
                             // Medium skill: costs 4, needs two skills, and takes its id from
                             // skillValues[1].
                             for (int i = 0; i <= 1; ++i)
-                                if (ownedUnits[i] && fighters[i].cost >= 4 && fighters[i].skillSum >= 2) {
+                                if (ownedUnits[i] && fighters[i].power >= 4 && fighters[i].skillCount >= 2) {
                                     setTurnTimers();
                                     specialActive = true;
                                     specialId = fighters[i].skillValues[1];
-                                    fighters[i].cost -= 4;
+                                    fighters[i].power -= 4;
                                     shooting = true;
                                     chooseEnemyAttack();
                                     setTurnTimers();
@@ -534,9 +534,9 @@ public final class MatchView {
                             // cut-in in paintSpecial, and the goal is scored in paintSpecialEffect
                             // without a shot flying.
                             for (int i = 0; i <= 1; ++i)
-                                if (ownedUnits[i] && fighters[i].cost >= 10 && fighters[i].skillSum >= 3) {
+                                if (ownedUnits[i] && fighters[i].power >= 10 && fighters[i].skillCount >= 3) {
                                     specialMode = true;
-                                    fighters[i].cost -= 10;
+                                    fighters[i].power -= 10;
                                     inputEnabled = false;
                                     moveMenu     = false;
                                     actionMenu   = false;
@@ -703,15 +703,15 @@ public final class MatchView {
                     bulletSprites[i].setTransform(Sprite.TRANS_MIRROR);
                 }
             }
-            // Shared ultimate art loads only if some unit can afford an ultimate now. cost only
+            // Shared ultimate art loads only if some unit can afford an ultimate now. power only
             // goes down in this class, so any unit that can use one later was counted here.
             boolean foundSpecial = false;
             for (int i = 0; i <= 2; ++i) {
-                if (fighters[i].skillSum >= 3 && fighters[i].cost >= 10) {
-                    System.out.println(fighters[i].skillName + "  读取奥义武器");
+                if (fighters[i].skillCount >= 3 && fighters[i].power >= 10) {
+                    System.out.println(fighters[i].name + "  读取奥义武器");
                     // The weapon image is chosen by the unit's cooldown value and stored at the
                     // unit's index, which paintSpecial later reads through selectedUnit.
-                    specialWeapons[i] = Image.createImage("/res/match/special/X/special_X_weapon_" + fighters[i].cooldown + ".png");
+                    specialWeapons[i] = Image.createImage("/res/match/special/X/special_X_weapon_" + fighters[i].weaponId + ".png");
                     foundSpecial = true;
                 }
 
@@ -849,7 +849,7 @@ public final class MatchView {
 
     /**
      * Draws the labels of the open menu on the cursor cells, at +22/+63 in x and +42/+58 in y from
-     * the panel. The skill menu also shows the cost under the cursor and the remaining ammo.
+     * the panel. The skill menu also shows the cost under the cursor and the remaining power.
      */
     private void paintMenu(Graphics g) {
         if (inputEnabled) {
@@ -877,13 +877,13 @@ public final class MatchView {
 
                 for (int i = 0; i <= 2; ++i) {
                     if (selectedUnit[i]) {
-                        if (fighters[i].skillSum >= 1) {
+                        if (fighters[i].skillCount >= 1) {
                             drawOutlinedText(g, "小", panelLeft + 22 + 41, panelTop + 42, 0x660000, 0xffff99);
                         }
-                        if (fighters[i].skillSum >= 2) {
+                        if (fighters[i].skillCount >= 2) {
                             drawOutlinedText(g, "中", panelLeft + 22, panelTop + 58, 0x660000, 0xffff99);
                         }
-                        if (fighters[i].skillSum >= 3) {
+                        if (fighters[i].skillCount >= 3) {
                             drawOutlinedText(g, "奥", panelLeft + 22 + 41, panelTop + 58, 0x660000, 0xffff99);
                         }
                         // cost of the skill under the cursor
@@ -893,29 +893,29 @@ public final class MatchView {
                             if (selectSprite.getY() == selectY) {
                                 costValue = 0;
                             } else if (selectSprite.getY() == (selectY + 16)) {
-                                if (fighters[i].skillSum >= 2)
+                                if (fighters[i].skillCount >= 2)
                                     costValue = 4;
                             }
                         } else if (selectSprite.getX() == (selectX + 40)) {
                             if (selectSprite.getY() == selectY) {
-                                if (fighters[i].skillSum >= 1)
+                                if (fighters[i].skillCount >= 1)
                                     costValue = 2;
                             } else if (selectSprite.getY() == (selectY + 16)) {
-                                if (fighters[i].skillSum >= 3)
+                                if (fighters[i].skillCount >= 3)
                                     costValue = 10;
                             }
                         }
                     }
                 }
-                // Shows the holder's remaining cost against luckStat. Our keeper is not checked,
+                // Shows the holder's remaining power against maxPower. Our keeper is not checked,
                 // so nothing shows while it holds the ball.
                 for (int i = 0; i <= 1; ++i)
                     if (ownedUnits[i]) {
-                        if (fighters[i].skillSum == 0) {
+                        if (fighters[i].skillCount == 0) {
                             drawOutlinedText(g, "暂无技能", panelLeft + 3, panelTop + 8, 0x660000, 0xffff99);
                         } else {
                             drawOutlinedText(g, "消耗:" + costValue, panelLeft + 4, panelTop + 1, 0x660000, 0xffff99);
-                            drawOutlinedText(g, "剩余:" + fighters[i].cost + "/" + fighters[i].luckStat, panelLeft + 4, panelTop + 17, 0x660000, 0xffff99);
+                            drawOutlinedText(g, "剩余:" + fighters[i].power + "/" + fighters[i].maxPower, panelLeft + 4, panelTop + 17, 0x660000, 0xffff99);
                         }
                     }
                 return;
@@ -2728,7 +2728,7 @@ public final class MatchView {
         if (shooting) {
             for (int i = 0; i <= 2; ++i) {
                 if (selectedUnit[i]) {
-                    drawOutlinedText(g, fighters[i].skillName + "怒射!", panelLeft + 4, panelTop + 50, 0x660000, 0xffff99);
+                    drawOutlinedText(g, fighters[i].name + "怒射!", panelLeft + 4, panelTop + 50, 0x660000, 0xffff99);
                 } else if (targetedUnit[i]) {
                     drawOutlinedText(g, defenders[i].title + "怒射", panelLeft, panelTop + 47, 0x660000, 0xffff99);
                 }
@@ -2738,7 +2738,7 @@ public final class MatchView {
         } else if (moving) {
             for (int i = 0; i <= 2; ++i) {
                 if (selectedUnit[i]) {
-                    drawOutlinedText(g, fighters[i].skillName + "突破!", panelLeft + 5, panelTop + 50, 0x660000, 0xffff99);
+                    drawOutlinedText(g, fighters[i].name + "突破!", panelLeft + 5, panelTop + 50, 0x660000, 0xffff99);
                 }
             }
         } else if (enemyMoving) {
@@ -2835,10 +2835,10 @@ public final class MatchView {
                     ended = true;
                 } else {
                     endTimer = 0;
-                    // Ammo is copied back before clearResources releases the fighters.
-                    GameScreen.fighters[fighterIdxA].currentHp = fighters[0].cost;
-                    GameScreen.fighters[fighterIdxB].currentHp = fighters[1].cost;
-                    GameScreen.fighters[fighterIdxC].currentHp = fighters[2].cost;
+                    // Power is copied back before clearResources releases the fighters.
+                    GameScreen.fighters[fighterIdxA].power = fighters[0].power;
+                    GameScreen.fighters[fighterIdxB].power = fighters[1].power;
+                    GameScreen.fighters[fighterIdxC].power = fighters[2].power;
                     GameData.state = GameScreen.STATE_MAP;
                     if (playerScore == maxRounds) {
                         GameScreen.winCount++;

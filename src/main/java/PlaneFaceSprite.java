@@ -26,23 +26,23 @@ public final class PlaneFaceSprite extends Sprite {
 	public int speedStat;
 	public int accuracyStat;
 	public int evasionStat;
-	public int luckStat;
-	public int cost;
-	public int cooldown;
+	public int maxPower;
+	public int power;
+	public int weaponId;
 	public Image normalFaceImage;
 	public Image angryFaceImage;
-	public String skillName;
-	public int skillSum;
+	public String name;
+	public int skillCount;
 	public String[] skillNames = new String[3];
 	public int[] skillValues = new int[3];
 
 	// 先读取角色属性，再加载对应的表情图片
-	public PlaneFaceSprite(Image image, int frameWidth, int frameHeight, int faceIslot) {
+	public PlaneFaceSprite(Image image, int frameWidth, int frameHeight, int slot) {
 		super(image, frameWidth, frameHeight);
 		width = frameWidth;
 		height = frameHeight;
 
-		faceIndex = faceIslot;
+		faceIndex = slot;
 		loadSkillData(faceIndex);
 		loadFaceImages(faceIndex);
 
@@ -184,34 +184,34 @@ public final class PlaneFaceSprite extends Sprite {
 	 * Each of the five stepCounts entries must be a valid index into every bonus table. For
 	 * example, attack 10 with bonuses 2, 0, 3, 0 and 1 gives attackPower 16.
 	 */
-	private void loadSkillData(int faceIslot) {
-		int atkBuff = 0, defBuff = 0, spdBuff = 0, accBuff = 0, evaBuff = 0, lckBuff = 0;
+	private void loadSkillData(int slot) {
+		int atkBuff = 0, defBuff = 0, spdBuff = 0, accBuff = 0, evaBuff = 0, powerBuff = 0;
 
 		for (int i = 0; i <= 4; i++) {
-			atkBuff += GameScreen.bonusTable.attackBonuses[GameScreen.fighters[faceIslot].stepCounts[i]];
-			defBuff += GameScreen.bonusTable.defenseBonuses[GameScreen.fighters[faceIslot].stepCounts[i]];
-			spdBuff += GameScreen.bonusTable.speedBonuses[GameScreen.fighters[faceIslot].stepCounts[i]];
-			accBuff += GameScreen.bonusTable.accuracyBonuses[GameScreen.fighters[faceIslot].stepCounts[i]];
-			evaBuff += GameScreen.bonusTable.evasionBonuses[GameScreen.fighters[faceIslot].stepCounts[i]];
-			lckBuff += GameScreen.bonusTable.maxPowerBonuses[GameScreen.fighters[faceIslot].stepCounts[i]];
+			atkBuff += GameScreen.bonusTable.attackBonuses[GameScreen.fighters[slot].stepCounts[i]];
+			defBuff += GameScreen.bonusTable.defenseBonuses[GameScreen.fighters[slot].stepCounts[i]];
+			spdBuff += GameScreen.bonusTable.speedBonuses[GameScreen.fighters[slot].stepCounts[i]];
+			accBuff += GameScreen.bonusTable.accuracyBonuses[GameScreen.fighters[slot].stepCounts[i]];
+			evaBuff += GameScreen.bonusTable.evasionBonuses[GameScreen.fighters[slot].stepCounts[i]];
+			powerBuff += GameScreen.bonusTable.maxPowerBonuses[GameScreen.fighters[slot].stepCounts[i]];
 		}
 
-		attackPower = GameScreen.fighters[faceIslot].attack + atkBuff;
-		defensePower = GameScreen.fighters[faceIslot].defense + defBuff;
-		speedStat = GameScreen.fighters[faceIslot].agility + spdBuff;
-		accuracyStat = GameScreen.fighters[faceIslot].critRate + accBuff;
-		evasionStat = GameScreen.fighters[faceIslot].evasion + evaBuff;
-		luckStat = GameScreen.fighters[faceIslot].hp + lckBuff;
-		cost = GameScreen.fighters[faceIslot].currentHp;
-		skillSum = GameScreen.fighters[faceIslot].tier;
-		cooldown = GameScreen.fighters[faceIslot].ability;
-		skillName = GameScreen.fighters[faceIslot].name;
+		attackPower = GameScreen.fighters[slot].attack + atkBuff;
+		defensePower = GameScreen.fighters[slot].defense + defBuff;
+		speedStat = GameScreen.fighters[slot].agility + spdBuff;
+		accuracyStat = GameScreen.fighters[slot].critRate + accBuff;
+		evasionStat = GameScreen.fighters[slot].evasion + evaBuff;
+		maxPower = GameScreen.fighters[slot].maxPower + powerBuff;
+		power = GameScreen.fighters[slot].power;
+		skillCount = GameScreen.fighters[slot].skillCount;
+		weaponId = GameScreen.fighters[slot].weaponId;
+		name = GameScreen.fighters[slot].name;
 
-		System.out.println(skillName + " match_skill_sum =" + skillSum);
+		System.out.println(name + " match_skill_sum =" + skillCount);
 
 		for (int i = 0; i <= 2; i++) {
-			skillNames[i] = GameScreen.fighters[faceIslot].skillNames[i];
-			skillValues[i] = GameScreen.fighters[faceIslot].skillValues[i];
+			skillNames[i] = GameScreen.fighters[slot].skillNames[i];
+			skillValues[i] = GameScreen.fighters[slot].skillValues[i];
 		}
 	}
 

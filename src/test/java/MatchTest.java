@@ -34,7 +34,7 @@ public class MatchTest {
 		assertEquals(GameScreen.posX - tile, 3 - GameMenu.stepsToMatch);
 		assertFalse(MatchView.ready);
 
-		GameScreen.fighters[1].currentHp = 12;
+		GameScreen.fighters[1].power = 12;
 		MatchView match = Emulator.startMatch(1);
 		assertFalse("the map is unloaded during a match", GameScreen.mapLoaded);
 		for (FaceSprite soldier : Emulator.<FaceSprite[]>field(match, "defenders")) {
@@ -54,7 +54,7 @@ public class MatchTest {
 	@Test
 	public void aWonStoryMatchPaysTheTeamsExperienceAndGoldAndLevelsUp() {
 		Emulator.travelTo(0);
-		GameScreen.fighters[1].currentHp = 12;
+		GameScreen.fighters[1].power = 12;
 		for (CharacterSprite member : GameScreen.fighters) {
 			member.xp = 0;
 			member.level = 1;
@@ -69,7 +69,7 @@ public class MatchTest {
 
 		// small skill: +20 beats 张宝's stamina of 0, so it scores
 		Emulator.press(Emulator.RIGHT, Emulator.DOWN, Emulator.FIRE, Emulator.RIGHT, Emulator.FIRE);
-		assertEquals(10, Emulator.<PlaneFaceSprite[]>field(match, "fighters")[1].cost);
+		assertEquals(10, Emulator.<PlaneFaceSprite[]>field(match, "fighters")[1].power);
 		waitForTheMap();
 
 		assertEquals(gold + 20 + 50 + 60, GameData.itemTable.gold);
@@ -77,7 +77,7 @@ public class MatchTest {
 			assertEquals(10 + 20 + 30, member.xp);
 			assertEquals("60 passes the 10 and 40 needed for levels 2 and 3", 3, member.level);
 		}
-		assertEquals(10, GameScreen.fighters[1].currentHp);
+		assertEquals(10, GameScreen.fighters[1].power);
 		assertEquals(wins + 1, GameScreen.winCount);
 		assertEquals(tileX, GameScreen.posX);
 		assertEquals(tileY, GameScreen.posY);
@@ -87,7 +87,7 @@ public class MatchTest {
 	@Test
 	public void passDribbleAndTheUltimateMoveTheBallAndScore() {
 		Emulator.travelTo(0);
-		GameScreen.fighters[1].currentHp = 12;
+		GameScreen.fighters[1].power = 12;
 		MatchView match = Emulator.startMatch(1);
 		PlaneFaceSprite[] fighters = Emulator.field(match, "fighters");
 		Sprite ball = Emulator.field(match, "ballSprite");
@@ -110,12 +110,12 @@ public class MatchTest {
 		Emulator.press(Emulator.FIRE, Emulator.DOWN, Emulator.FIRE);
 		Emulator.waitFor("the pass back", 5000, () -> ours(match)[1]);
 		Emulator.ultimate();
-		assertEquals(2, fighters[1].cost);
+		assertEquals(2, fighters[1].power);
 		assertEquals("the third skill's id", 9, (int) Emulator.<Integer>field(match, "specialId"));
 		Emulator.waitFor("the goal", 20000, () -> Emulator.<Integer>field(match, "playerScore") == 1);
 		assertEquals("the cut-in restores its fall speed", 20, (int) Emulator.<Integer>field(match, "fallSpeed"));
 		assertEquals(10, (int) Emulator.<Integer>field(match, "yOffset"));
 		waitForTheMap();
-		assertEquals("power spent carries over", 2, GameScreen.fighters[1].currentHp);
+		assertEquals("power spent carries over", 2, GameScreen.fighters[1].power);
 	}
 }

@@ -10,7 +10,7 @@ public class SaveTest {
 		Emulator.start();
 		Emulator.travelTo(3);
 		Emulator.hold(Emulator.RIGHT, 300);
-		GameScreen.fighters[1].currentHp = 12;
+		GameScreen.fighters[1].power = 12;
 		Emulator.startMatch(1);
 		Emulator.ultimate();
 		Emulator.waitFor("the map", 30000, () -> GameData.state == GameScreen.STATE_MAP && !MatchView.ready);
@@ -28,7 +28,7 @@ public class SaveTest {
 		assertEquals(gold, GameData.itemTable.gold);
 		assertEquals(xp, GameScreen.fighters[2].xp);
 		assertEquals(level, GameScreen.fighters[2].level);
-		assertEquals("the power left after the ultimate", 2, GameScreen.fighters[1].currentHp);
+		assertEquals("the power left after the ultimate", 2, GameScreen.fighters[1].power);
 		assertEquals(3, GameData.currentMap);
 		assertEquals(tileX, GameScreen.posX);
 		assertEquals(tileY, GameScreen.posY);
