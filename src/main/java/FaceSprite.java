@@ -28,8 +28,8 @@ public final class FaceSprite extends Sprite {
 	public int speed;
 	public int morale;
 	public int stamina;
-	public int maxTurns = 99;
-	public int skillId;
+	public int specialShotId = 99;
+	public int specialThreshold;
 	
 	public Image normalFace;
 	public Image angryFace;
@@ -83,9 +83,9 @@ public final class FaceSprite extends Sprite {
 	}
 	
 	//set face position
-	public final void placeAt(int SetX, int SetY) {
-		x = SetX;
-		y = SetY;
+	public final void placeAt(int newX, int newY) {
+		x = newX;
+		y = newY;
 		// centerX and centerY are used only by moveInEightDirections, which recomputes them
 		// itself.
 		centerX = x + width / 2;
@@ -332,7 +332,8 @@ public final class FaceSprite extends Sprite {
 			angryFacePath = "/res/match/face/bullet/face_angry_bullet_"+type+".png";
 		}
 		
-		// A type with no case here keeps every stat at 0, with maxTurns 99 and skillId 0.
+		// A type with no case here keeps every stat at 0, with specialShotId 99 and
+		// specialThreshold 0.
 		switch(type){
 		case 11:
 		title = "黄金军";
@@ -472,10 +473,11 @@ public final class FaceSprite extends Sprite {
 	}
 	
 	/**
-	 * The argument order is experience, gold, then the five stats, maxTurns and skillId. This
-	 * differs from the field declaration order, so check it when editing the table above.
+	 * The argument order is experience, gold, then the five stats, specialShotId and
+	 * specialThreshold. This differs from the field declaration order, so check it when editing
+	 * the table above.
 	 */
-	private void setStats(int exp, int gold, int attack, int defense, int speed, int morale, int stamina,int maxTurns,int skillId){
+	private void setStats(int exp, int gold, int attack, int defense, int speed, int morale, int stamina,int specialShotId,int specialThreshold){
 		this.experience = exp;
 		this.gold = gold;
 		this.attack = attack;
@@ -483,8 +485,8 @@ public final class FaceSprite extends Sprite {
 		this.speed = speed;
 		this.morale = morale;
 		this.stamina = stamina;
-		this.maxTurns = maxTurns;
-		this.skillId = skillId;
+		this.specialShotId = specialShotId;
+		this.specialThreshold = specialThreshold;
 	}
 	
 }

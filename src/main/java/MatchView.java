@@ -2216,11 +2216,11 @@ public final class MatchView {
                     setTurnTimers();
                     randomShot = Math.abs(random.nextInt() / 100 % 10);
                     // randomShot is 0..9, so a threshold of 7 makes 3 of 10 shots special ones.
-                    if (randomShot >= defenders[1].skillId) {
+                    if (randomShot >= defenders[1].specialThreshold) {
                         // 99 marks an enemy without a special shot
-                        if (defenders[1].maxTurns != 99) {
+                        if (defenders[1].specialShotId != 99) {
                             specialActive = true;
-                            specialId = defenders[1].maxTurns;
+                            specialId = defenders[1].specialShotId;
                         }
                         setTurnTimers();
                     }
@@ -2269,10 +2269,10 @@ public final class MatchView {
                     chooseEnemyAttack();
                     setTurnTimers();
                     randomShot = Math.abs(random.nextInt() / 100 % 10);
-                    if (randomShot >= defenders[0].skillId) {
-                        if (defenders[0].maxTurns != 99) {
+                    if (randomShot >= defenders[0].specialThreshold) {
+                        if (defenders[0].specialShotId != 99) {
                             specialActive = true;
-                            specialId = defenders[0].maxTurns;
+                            specialId = defenders[0].specialShotId;
                         }
                         setTurnTimers();
                     }
