@@ -381,7 +381,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		previousAction = action;
 		GameData.mapRenderer.unloadMap();
 		bet = new GuessGame();
-		GuessGame.debugMode = true;
+		GuessGame.active = true;
 		GameData.state = STATE_BET;
 	}
 }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public final class GuessGame {
 
     /** When true, onKey() intercepts input. */
-    public static boolean debugMode;
+    public static boolean active;
 
     // ---- image resources ----
     private Image cheaterImage;   // cheater figure, bottom right corner
@@ -23,13 +23,13 @@ public final class GuessGame {
     private boolean inTeamPick;           // team selection screen
     private boolean showTeams;            // draw team names
     private boolean showResult;           // draw match scores
-    private boolean allCorrect;           // set once any guess turns out wrong
-    private boolean inSetCode;            // stake entry keypad
+    private boolean anyWrong;             // set once any guess turns out wrong
+    private boolean inStakeEntry;         // stake entry keypad
     private boolean checking;             // validating the entered stake
     private boolean inConfirm;            // asking user to confirm the stake
     private boolean showMessage;          // show error/status text
     private boolean rewarded;             // already paid out this round
-    private boolean showCode;             // keep the picked teams visible while confirming
+    private boolean showPicks;            // keep the picked teams visible while confirming
 
     // ---- cursor / selection state ----
     private int cursorIndex;    // flat keypad position
@@ -42,11 +42,11 @@ public final class GuessGame {
     /**
      * Index into teamNames, chosen by the intro menu quadrant.
      */
-    private int teamIndex;      // which league is active (0-3)
+    private int leagueIndex;    // which league is active (0-3)
     private int mistakes;       // wrong-guess tally
 
     // ---- stake ----
-    private int code;           // total stake this round
+    private int stake;          // total stake this round
     /**
      * -1 means no digit entered. The highest value is 5.
      */
@@ -69,9 +69,9 @@ public final class GuessGame {
 
 
     public final void onKey(int keyCode) {
-        // Keys are handled only while debugMode is true. Each negative code is paired with its
+        // Keys are handled only while active is true. Each negative code is paired with its
         // number-pad equivalent, ASCII '2', '8', '4', '6' and '5', so either key moves or selects.
-        if (debugMode && !showMessage) {
+        if (active && !showMessage) {
             System.out.println("~~~~~~~~~~~~~~~~~~~~~~~~~~");
             switch (keyCode) {
                 case -1:
@@ -80,7 +80,7 @@ public final class GuessGame {
                         if (menuY != 0) {
                             menuY = 0;
                         }
-                    } else if (inSetCode && cursorY != 0) {
+                    } else if (inStakeEntry && cursorY != 0) {
                         cursorY -= 20;
                         cursorIndex -= 4;
                     }
@@ -92,7 +92,7 @@ public final class GuessGame {
                         if (menuY == 0) {
                             menuY = 59;
                         }
-                    } else if (inSetCode && cursorY != 40) {
+                    } else if (inStakeEntry && cursorY != 40) {
                         cursorY += 20;
                         cursorIndex += 4;
                     }
@@ -108,7 +108,7 @@ public final class GuessGame {
                         if (slotX != 0) {
                             slotX -= 90;
                         }
-                    } else if (inSetCode) {
+                    } else if (inStakeEntry) {
                         if (cursorX != 0) {
                             cursorX -= 20;
                             cursorIndex--;
@@ -128,7 +128,7 @@ public final class GuessGame {
                         if (slotX != 90) {
                             slotX += 90;
                         }
-                    } else if (inSetCode) {
+                    } else if (inStakeEntry) {
                         if (cursorX != 60) {
                             cursorX += 20;
                             cursorIndex++;
@@ -148,13 +148,13 @@ public final class GuessGame {
                         // The menu cursor picks one of four quadrants. Left-top is 0, left-bottom
                         // is 1, right-top is 2 and right-bottom is 3.
                         if (menuX == 0 && menuY == 0) {
-                            teamIndex = 0;
+                            leagueIndex = 0;
                         } else if (menuX == 0 && menuY != 0) {
-                            teamIndex = 1;
+                            leagueIndex = 1;
                         } else if (menuX != 0 && menuY == 0) {
-                            teamIndex = 2;
+                            leagueIndex = 2;
                         } else if (menuX != 0 && menuY != 0) {
-                            teamIndex = 3;
+                            leagueIndex = 3;
                         }
                     } else if (inTeamPick) {
                         // Rows are 30 px apart (slotY 0, 30, 60) and the columns are slotX 0 or
@@ -178,14 +178,14 @@ public final class GuessGame {
                             } else {
                                 selected[5] = true;
                             }
-                            inSetCode = true;
+                            inStakeEntry = true;
                             inTeamPick = false;
                         }
                         // Moves to the next row. After the third row, slotY becomes 90, and
                         // paintSelection hides the moving box because slotY is above 60.
                         slotY += 30;
                         slotX = 0;
-                    } else if (inSetCode) {
+                    } else if (inStakeEntry) {
                         // The keypad index is cursorY/20*4 + cursorX/20, from 0 to 11. Cells 0 to
                         // 9 give the digit equal to their index, cell 10 starts the check and cell
                         // 11 removes the last digit.
@@ -196,7 +196,7 @@ public final class GuessGame {
                                 curDigit++;
                             }
                             digits[curDigit] = cursorIndex;
-                            computeCode();
+                            computeStake();
                         } else if (cursorIndex == 10) {
                             checking = true;
                             // Restarts the timer that paintResult uses to time its messages.
@@ -210,34 +210,34 @@ public final class GuessGame {
                             if (curDigit >= 0) {
                                 curDigit--;
                             }
-                            computeCode();
+                            computeStake();
                         }
                     } else if (inConfirm) {
                         // buttonOffset is 0 for the left button (confirm) or 48 for the right one
                         // (cancel).
                         if (buttonOffset == 0) {
-                            showCode = false;
+                            showPicks = false;
                             showResult = true;
-                            GameData.itemTable.gold -= code;
+                            GameData.itemTable.gold -= stake;
                             checking = false;
                             inConfirm = false;
                             // Picks a score ceiling of 1, 2, 3, 5 or 7 with equal chance. Every
                             // score is then drawn from 0 up to that ceiling.
                             switch (Math.abs(random.nextInt() % 5)) {
                                 case 0:
-                                    randomizeValues(1);
+                                    randomizeScores(1);
                                     break;
                                 case 1:
-                                    randomizeValues(2);
+                                    randomizeScores(2);
                                     break;
                                 case 2:
-                                    randomizeValues(3);
+                                    randomizeScores(3);
                                     break;
                                 case 3:
-                                    randomizeValues(5);
+                                    randomizeScores(5);
                                     break;
                                 case 4:
-                                    randomizeValues(7);
+                                    randomizeScores(7);
                                     break;
                             }
                             resolveTies();
@@ -247,7 +247,7 @@ public final class GuessGame {
                         } else {
                             checking = false;
                             inConfirm = false;
-                            inSetCode = true;
+                            inStakeEntry = true;
                             buttonOffset = 0;
                             cursorIndex = 0;
                             cursorX = 0;
@@ -273,7 +273,7 @@ public final class GuessGame {
                         GameScreen.moveLeft = false;
                         GameScreen.moveRight = false;
                         releaseImages();
-                        debugMode = false;
+                        active = false;
                     } else if (inTeamPick) {
                         // Steps back one row and clears both picks in that row so it can be picked
                         // again. Example: at slotY 60, this moves to row 1 and clears selected[2]
@@ -286,8 +286,8 @@ public final class GuessGame {
                         } else {
                             reset(); // back to intro
                         }
-                    } else if (inSetCode) {
-                        inSetCode = false;
+                    } else if (inStakeEntry) {
+                        inStakeEntry = false;
                         inTeamPick = true;
                         showTeams = true;
                         // Puts the cursor back on the team that was picked in the last row before
@@ -302,7 +302,7 @@ public final class GuessGame {
                         selected[5] = false;
                         cursorIndex = 0;
                         curDigit = -1;
-                        code = 0;
+                        stake = 0;
                         cursorX = 0;
                         cursorY = 0;
                         for (int i = 0; i <= 5; i++) {
@@ -394,7 +394,7 @@ public final class GuessGame {
     }
 
     private void paintCheater(Graphics g) {
-        if (code == 0 || inConfirm || showMessage) {
+        if (stake == 0 || inConfirm || showMessage) {
             g.drawImage(cheaterImage, 176 - cheaterImage.getWidth() - 7, 208 - cheaterImage.getHeight() - 7, 0);
         }
     }
@@ -411,7 +411,7 @@ public final class GuessGame {
             drawOutlinedText(g, "请按确定键，", textX, textY, 0x660000, 0xFFFF99);
             drawOutlinedText(g, "依次选择", textX, textY + 20, 0x660000, 0xFFFF99);
             drawOutlinedText(g, "获胜球队", textX, textY + 40, 0x660000, 0xFFFF99);
-        } else if (inSetCode && code == 0 && !showMessage) {
+        } else if (inStakeEntry && stake == 0 && !showMessage) {
             drawOutlinedText(g, "请设置筹码，", textX, textY, 0x660000, 0xFFFF99);
             drawOutlinedText(g, "若全部猜对", textX, textY + 20, 0x660000, 0xFFFF99);
             drawOutlinedText(g, "获十倍奖金!", textX, textY + 40, 0x660000, 0xFFFF99);
@@ -419,7 +419,7 @@ public final class GuessGame {
     }
 
     private void paintKeypad(Graphics g) {
-        if (inSetCode) {
+        if (inStakeEntry) {
             g.setColor(0, 0, 255);
             g.setFont(smallFont);
             drawOutlinedText(g, "0        1        2      3", 25, 20, 0x660000, 0xFFFF99);
@@ -433,7 +433,7 @@ public final class GuessGame {
      * 84), on index 11.
      */
     private void paintCursor(Graphics g) {
-        if (inSetCode) {
+        if (inStakeEntry) {
             g.setColor(0x996600);
             g.fillRect(7, 7, 162, 117);
             drawBox(g, 0x7B5201, 0x640000, 0x960000, 0xC80000,
@@ -442,9 +442,9 @@ public final class GuessGame {
     }
 
     private void paintBalance(Graphics g) {
-        if (inSetCode && code != 0 && !showMessage) {
+        if (inStakeEntry && stake != 0 && !showMessage) {
             drawOutlinedText(g, "您的资产为:" + GameData.itemTable.gold, textX, textY, 0x660000, 0xFFFF99);
-            drawOutlinedText(g, "总筹码为:" + code, textX, textY + 20, 0x660000, 0xFFFF99);
+            drawOutlinedText(g, "总筹码为:" + stake, textX, textY + 20, 0x660000, 0xFFFF99);
             String place = "十万";
             // Labels the place the next digit will fill. Past the listed cases, the initial label
             // stays.
@@ -467,7 +467,7 @@ public final class GuessGame {
      */
     private void paintResult(Graphics g) {
         if (checking) {
-            if (code > GameData.itemTable.gold) {
+            if (stake > GameData.itemTable.gold) {
                 if (tick <= 20) {
                     showMessage = true;
                     g.setFont(largeFont);
@@ -476,10 +476,10 @@ public final class GuessGame {
                     g.setFont(smallFont);
                 } else {
                     showMessage = false;
-                    inSetCode = true;
+                    inStakeEntry = true;
                     checking = false;
                 }
-            } else if (code <= 0) {
+            } else if (stake <= 0) {
                 if (tick <= 20) {
                     showMessage = true;
                     g.setFont(largeFont);
@@ -489,16 +489,16 @@ public final class GuessGame {
                     g.setFont(smallFont);
                 } else {
                     showMessage = false;
-                    inSetCode = true;
+                    inStakeEntry = true;
                     checking = false;
                 }
             } else {
-                inSetCode = false;
+                inStakeEntry = false;
                 inConfirm = true;
-                showCode = true;
+                showPicks = true;
                 g.setFont(smallFont);
                 drawOutlinedText(g, "您的筹码为：", textX, textY, 0x660000, 0xFFFF99);
-                drawOutlinedText(g, "" + code, textX, textY + 20, 0x660000, 0xFFFF99);
+                drawOutlinedText(g, "" + stake, textX, textY + 20, 0x660000, 0xFFFF99);
                 drawOutlinedText(g, "确定", textX + 1, textY + 41, 0x660000, 0xFFFF99);
                 drawOutlinedText(g, "取消", 60, textY + 41, 0x660000, 0xFFFF99);
             }
@@ -515,11 +515,11 @@ public final class GuessGame {
     /**
      * Builds the stake from the entered digits, first digit as the ones place.
      */
-    private void computeCode() {
-        code = 0;
+    private void computeStake() {
+        stake = 0;
         int place = 1;
         for (int i = 0; i <= 5; i++) {
-            code += digits[i] * place;
+            stake += digits[i] * place;
             place *= 10;
         }
     }
@@ -570,16 +570,16 @@ public final class GuessGame {
             for (int i = 0; i <= 2; i++) {
                 // teamOrder must already hold a permutation of 0 to 5. A leftover -1 would index
                 // out of bounds, so shuffleTeams runs before showTeams is set.
-                drawOutlinedText(g, teamNames[teamIndex][teamOrder[i * 2]],
+                drawOutlinedText(g, teamNames[leagueIndex][teamOrder[i * 2]],
                         9, 19 + i * 30, 0x660000, 0xFFFF99);
-                drawOutlinedText(g, teamNames[teamIndex][teamOrder[i * 2 + 1]],
+                drawOutlinedText(g, teamNames[leagueIndex][teamOrder[i * 2 + 1]],
                         98, 19 + i * 30, 0x660000, 0xFFFF99);
             }
         }
     }
 
     private void paintSelection(Graphics g) {
-        if (inTeamPick || showCode) {
+        if (inTeamPick || showPicks) {
             if (slotY <= 60) {
                 if (tick % 2 == 0) {
                     drawBox(g, 0x7B5201, 0x640000, 0x960000, 0xC80000,
@@ -603,9 +603,9 @@ public final class GuessGame {
             g.setFont(smallFont);
             g.setColor(255, 0, 0);
             for (int i = 0; i <= 2; i++) {
-                drawOutlinedText(g, guessValues[i * 2] + "", 76, 20 + i * 30,
+                drawOutlinedText(g, scores[i * 2] + "", 76, 20 + i * 30,
                         0x660000, 0xFF0000);
-                drawOutlinedText(g, guessValues[i * 2 + 1] + "", 93, 20 + i * 30,
+                drawOutlinedText(g, scores[i * 2 + 1] + "", 93, 20 + i * 30,
                         0x660000, 0xFF0000);
                 g.setFont(smallFont);
                 if (!tied[i * 2]) {
@@ -629,7 +629,7 @@ public final class GuessGame {
     private void paintWinners(Graphics g) {
         if (showResult) {
             for (int i = 0; i <= 5; i += 2) {
-                if (guessValues[i] > guessValues[i + 1]) {
+                if (scores[i] > scores[i + 1]) {
                     if (selected[i]) {
                         drawBox(g, 0x7B5201, 0x640000, 0x960000, 0xC80000,
                                 8 + i % 2 * 89, 17 + i / 2 * 30, 71, 22);
@@ -651,21 +651,21 @@ public final class GuessGame {
     private void paintEnding(Graphics g) {
         if (showResult) {
             g.setFont(smallFont);
-            // allCorrect is raised by countMistakes when a pick loses, so this branch is the one
+            // anyWrong is raised by countMistakes when a pick loses, so this branch is the one
             // where every pick won.
-            if (!allCorrect) {
+            if (!anyWrong) {
                 g.setFont(largeFont);
                 drawOutlinedText(g, "恭喜您！！", textX, textY - 4, 0x660000, 0xFF0000);
                 g.setFont(smallFont);
                 drawOutlinedText(g, "您猜对了所有比赛！", textX, textY + 20, 0x660000, 0xFFFF99);
-                drawOutlinedText(g, "赠金币:" + code * 10, textX, textY + 40, 0x660000, 0xFFFF99);
+                drawOutlinedText(g, "赠金币:" + stake * 10, textX, textY + 40, 0x660000, 0xFFFF99);
                 g.setFont(smallFont);
                 if (!rewarded) {
                     // Pays back the stake plus ten times it, while the screen shows only the
                     // ten-times part. Example: a stake of 50 was deducted on confirm, 550 is
                     // credited here, a net gain of 500. paint runs every frame, so the rewarded
                     // flag keeps the credit to once per round.
-                    GameData.itemTable.gold += code * 10 + code;
+                    GameData.itemTable.gold += stake * 10 + stake;
                     rewarded = true;
                 }
             } else {
@@ -721,12 +721,12 @@ public final class GuessGame {
      */
     private void resolveTies() {
         for (int i = 0; i <= 4; i += 2) {
-            if (guessValues[i] == guessValues[i + 1]) {
+            if (scores[i] == scores[i + 1]) {
                 tied[i] = true;
-                guessValues[i] = Math.abs(random.nextInt() % 6);
-                guessValues[i + 1] = Math.abs(random.nextInt() % 6);
-                while (guessValues[i] == guessValues[i + 1]) {
-                    guessValues[i + 1] = Math.abs(random.nextInt() % 6);
+                scores[i] = Math.abs(random.nextInt() % 6);
+                scores[i + 1] = Math.abs(random.nextInt() % 6);
+                while (scores[i] == scores[i + 1]) {
+                    scores[i + 1] = Math.abs(random.nextInt() % 6);
                 }
             }
         }
@@ -735,24 +735,24 @@ public final class GuessGame {
     private void countMistakes() {
         if (showResult) {
             for (int i = 0; i <= 5; i += 2) {
-                if (guessValues[i] > guessValues[i + 1]) {
+                if (scores[i] > scores[i + 1]) {
                     if (!selected[i]) {
                         mistakes++;
-                        allCorrect = true;
+                        anyWrong = true;
                     }
                 } else if (!selected[i + 1]) {
                     mistakes++;
-                    allCorrect = true;
+                    anyWrong = true;
                 }
             }
         }
     }
 
-    private void randomizeValues(int range) {
+    private void randomizeScores(int range) {
         for (int i = 0; i <= 5; i++) {
             // The remainder lies in -range..range, and abs folds it into 0..range. Example: with a
             // range of 3, the scores are 0 to 3.
-            guessValues[i] = Math.abs(random.nextInt() % (range + 1));
+            scores[i] = Math.abs(random.nextInt() % (range + 1));
         }
     }
 
@@ -760,27 +760,27 @@ public final class GuessGame {
         rewarded = false;
         cursorIndex = 0;
         curDigit = -1;
-        code = 0;
+        stake = 0;
         cursorX = 0;
         cursorY = 0;
         for (int i = 0; i <= 5; i++) {
             digits[i] = 0;
         }
-        showCode = false;
+        showPicks = false;
         mistakes = 0;
-        allCorrect = false;
+        anyWrong = false;
         slotX = 0;
         slotY = 0;
         inTeamPick = false;
         showTeams = false;
         showResult = false;
         inIntro = true;
-        teamIndex = 0;
+        leagueIndex = 0;
         menuX = 0;
         menuY = 0;
         for (int i = 0; i <= 5; i++) {
             selected[i] = false;
-            guessValues[i] = 0;
+            scores[i] = 0;
         }
         for (int i = 0; i <= 5; i++) {
             tied[i] = false;
@@ -836,7 +836,7 @@ public final class GuessGame {
 
     private int textY = 140;
 
-    private int[] guessValues = new int[6];
+    private int[] scores = new int[6];
 
     private int pickCount;
     private boolean[] selected = new boolean[6];

@@ -24,9 +24,9 @@ public class BetTest {
 	/** Opens the bet, picks the first league and the left team of each match. */
 	private static GuessGame openAndPick() {
 		Emulator.press(Canvas.KEY_POUND);
-		Emulator.waitFor("the bet", 2000, () -> GameData.state == GameScreen.STATE_BET && GuessGame.debugMode);
+		Emulator.waitFor("the bet", 2000, () -> GameData.state == GameScreen.STATE_BET && GuessGame.active);
 		Emulator.press(Emulator.FIRE, Emulator.FIRE, Emulator.FIRE, Emulator.FIRE);
-		assertTrue("the keypad", flag("inSetCode"));
+		assertTrue("the keypad", flag("inStakeEntry"));
 		return GameData.gameScreen.bet;
 	}
 
@@ -54,7 +54,7 @@ public class BetTest {
 	private static void assertRefused(String message) {
 		Emulator.waitFor(message, 2000, () -> flag("showMessage"));
 		Emulator.waitFor("the keypad again", 3000, () -> !flag("showMessage") && !flag("checking"));
-		assertTrue(flag("inSetCode"));
+		assertTrue(flag("inStakeEntry"));
 		assertFalse(flag("inConfirm"));
 	}
 
@@ -73,7 +73,7 @@ public class BetTest {
 		assertTrue(flag("inIntro"));
 		Emulator.press(Emulator.RIGHT_SOFT);
 		Emulator.waitFor("the map", 2000, () -> GameData.state == GameScreen.STATE_MAP);
-		assertFalse(GuessGame.debugMode);
+		assertFalse(GuessGame.active);
 		assertTrue(GameScreen.mapLoaded);
 		assertEquals(tileX, GameScreen.posX);
 		assertEquals(tileY, GameScreen.posY);
@@ -93,7 +93,7 @@ public class BetTest {
 		Emulator.waitFor("the scores", 2000, () -> flag("showResult"));
 		Emulator.pause(200);
 
-		int[] scores = Emulator.field(bet, "guessValues");
+		int[] scores = Emulator.field(bet, "scores");
 		boolean[] picked = Emulator.field(bet, "selected");
 		boolean allWon = true;
 		for (int i = 0; i < 6; i += 2) {
@@ -115,7 +115,7 @@ public class BetTest {
 		assertRefused("资产不足");
 
 		key(10, 11);
-		assertEquals(0, (int) Emulator.<Integer>field(GameData.gameScreen.bet, "code"));
+		assertEquals(0, (int) Emulator.<Integer>field(GameData.gameScreen.bet, "stake"));
 		key(11, 10);
 		assertRefused("一分钱都不花");
 		assertEquals(3, GameData.itemTable.gold);
@@ -130,7 +130,7 @@ public class BetTest {
 		stakeFive();
 		Emulator.waitFor("the confirm buttons", 2000, () -> flag("inConfirm"));
 		Emulator.press(Emulator.RIGHT, Emulator.FIRE);
-		assertTrue(flag("inSetCode"));
+		assertTrue(flag("inStakeEntry"));
 		assertFalse(flag("inConfirm"));
 		assertEquals(0, (int) Emulator.<Integer>field(bet, "cursorIndex"));
 		assertEquals(gold, GameData.itemTable.gold);
