@@ -56,13 +56,13 @@ public final class MatchView {
     private boolean highlighted;
     private boolean sideScored;
     private boolean specialActive;
-    private boolean pendingStrike;
-    private boolean enemySpecialReady;
+    private boolean ourKeeperHit;
+    private boolean enemyKeeperHit;
     private boolean specialDone;
     private boolean drawBigEffects;
-    private boolean enemyAttack;
-    private boolean gameOver;
-    private boolean specialStarted;
+    private boolean keeperCatches;
+    private boolean matchOver;
+    private boolean rewarded;
     private boolean specialMode;
     private boolean intro;
     private boolean effectPlayed;
@@ -70,10 +70,10 @@ public final class MatchView {
     private boolean specialAssets;
     private boolean finalScreen;
     /**
-     * Goals needed to end the match, taken from the constructor's stageNum. updateScore ends the
-     * match when either score equals it.
+     * Goals needed to end the match, from the constructor. updateScore ends the match when either
+     * score equals it.
      */
-    private int maxRounds;
+    private int goalsToWin;
     /**
      * Alternates 1, 2, 1, 2 in nextFrameTick.
      */
@@ -144,7 +144,7 @@ public final class MatchView {
     private Image frameImage;
     private Image poleImage;
     private Image selectImage;
-    private int dirDown  = 1;
+    private int dribbleSpeed  = 1;
     private int speedSlow = 2;
     private int speedMid = 8;
     private int speedFast = 3;
@@ -192,7 +192,7 @@ public final class MatchView {
     private Image underAttackImage;
     private int smallW = 18;
     private int smallH = 20;
-    private Sprite sparkSprite;
+    private Sprite underAttackSprite;
     private Image[] specialWeapons = new Image[3];
     private Image   specialAir;
     private Sprite[] specialAirSprites = new Sprite[2];
@@ -298,13 +298,13 @@ public final class MatchView {
     private Font bigFont;
 
     /**
-     * charIdxA..C index GameScreen.fighters, so power and experience are written back there. lvlA..C
-     * go to the enemy FaceSprites and are tested against 10 when the match is lost.
+     * charIdxA..C index GameScreen.fighters, so power and experience are written back there.
+     * typeA..C go to the enemy FaceSprites and are tested against 10 when the match is lost.
      */
-    public MatchView(int charIdxA, int charIdxB, int charIdxC, int lvlA, int lvlB, int lvlC, int stageNum) {
+    public MatchView(int charIdxA, int charIdxB, int charIdxC, int typeA, int typeB, int typeC, int goalsToWin) {
         Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
-        // Clears the five per-slot level-up flags that resetAfterPlay sets and counts into
+        // Clears the five per-slot level-up flags that levelUpParty sets and counts into
         // bonusCount.
         for (int i = 0; i <= 4; ++i) {
             GameScreen.levelledUp[i] = false;
@@ -312,10 +312,10 @@ public final class MatchView {
         fighterIdxA = charIdxA;
         fighterIdxB = charIdxB;
         fighterIdxC = charIdxC;
-        teamA = lvlA;
-        teamB = lvlB;
-        teamC = lvlC;
-        maxRounds   = stageNum;
+        teamA = typeA;
+        teamB = typeB;
+        teamC = typeC;
+        this.goalsToWin = goalsToWin;
         colors[0]  = 0x01000000;
         colors[1]  = 0x11000000;
         colors[2]  = 0x21000000;
@@ -397,7 +397,7 @@ public final class MatchView {
                                     } else {
                                         // waitingForTurn must be set before setTurnTimers so the
                                         // pass timings (delay 5, pauseTicks 0) are chosen.
-                                        // onCommand then calls startAttack(0) from the next paint2
+                                        // onCommand then calls carryPass(0) from the next paint2
                                         // onward.
                                         pendingAction  = 10;
                                         inputEnabled   = false;
@@ -410,10 +410,10 @@ public final class MatchView {
                                 }
                         } else if (moveMenu) {
                             // A dribble first checks whether the defender touching the ball
-                            // out-rates the dribbler. If so, checkCollisions hands the ball over
+                            // out-rates the dribbler. If so, handBallToBlocker hands the ball over
                             // instead of moving.
-                            if (canSpecialAttack())
-                                checkCollisions();
+                            if (isDribbleBlocked())
+                                handBallToBlocker();
                             else {
                                 moveMode  = 1;
                                 moving    = true;
@@ -427,14 +427,14 @@ public final class MatchView {
                                 if (ownedUnits[i] && fighters[i].power >= 2 && fighters[i].skillCount >= 1) {
                                     setTurnTimers();
                                     specialActive = true;
-                                    // specialActive and specialId are set before chooseEnemyAttack
+                                    // specialActive and specialId are set before decideKeeperCatch
                                     // so the skill bonus counts toward the keeper's catch.
                                     // setTurnTimers then picks the skill timing: delay 30 and
                                     // pauseTicks 7.
                                     specialId = fighters[i].skillValues[0];
                                     fighters[i].power -= 2;
                                     shooting = true;
-                                    chooseEnemyAttack();
+                                    decideKeeperCatch();
                                     setTurnTimers();
                                     inputEnabled = false;
                                     moveMenu     = false;
@@ -448,10 +448,10 @@ public final class MatchView {
                                         ownedUnits[j] = false;
                                 }
                         } else {
-                            // shooting must be true before chooseEnemyAttack and setTurnTimers.
+                            // shooting must be true before decideKeeperCatch and setTurnTimers.
                             // The latter then gives delay 10 and pauseTicks 0 for a plain shot.
                             shooting = true;
-                            chooseEnemyAttack();
+                            decideKeeperCatch();
                             setTurnTimers();
                             inputEnabled = false;
                             moveMenu     = false;
@@ -483,8 +483,8 @@ public final class MatchView {
                                 }
                             }
                         } else if (moveMenu) {
-                            if (canSpecialAttack()) {
-                                checkCollisions();
+                            if (isDribbleBlocked()) {
+                                handBallToBlocker();
                             } else {
                                 moveMode  = 2;
                                 moving    = true;
@@ -501,7 +501,7 @@ public final class MatchView {
                                     specialId = fighters[i].skillValues[1];
                                     fighters[i].power -= 4;
                                     shooting = true;
-                                    chooseEnemyAttack();
+                                    decideKeeperCatch();
                                     setTurnTimers();
                                     inputEnabled = false;
                                     moveMenu     = false;
@@ -521,8 +521,8 @@ public final class MatchView {
                         }
                     } else if (selectSprite.getX() == (selectX + 40) && selectSprite.getY() == selectY + 16) {
                         if (moveMenu) {
-                            if (canSpecialAttack()) {
-                                checkCollisions();
+                            if (isDribbleBlocked()) {
+                                handBallToBlocker();
                             } else {
                                 moveMode  = 3;
                                 moving    = true;
@@ -934,7 +934,7 @@ public final class MatchView {
      * Draws the cursor and its animated overlay only while input is open. The cursor frame
      * advances when the millisecond clock is even, so roughly every other frame.
      */
-    private void paintBall(Graphics g) {
+    private void paintCursor(Graphics g) {
         if (inputEnabled) {
             selectSprite.paint(g);
             selectMovieSprite.setPosition(selectSprite.getX(), selectSprite.getY());
@@ -949,7 +949,7 @@ public final class MatchView {
 
     /**
      * Every frame runs both logic and drawing, and the order matters. paintUnits may create the
-     * skill effect sprites, updateSpecial resolves passes and shots, and only then does
+     * skill effect sprites, updatePlay resolves passes and shots, and only then does
      * paintBallSprite use those sprites. paintRoundTransition updates the match-over flag before
      * paintEnd, which may release resources. The later painters that check ready skip the released
      * sprites.
@@ -969,8 +969,8 @@ public final class MatchView {
         g.drawImage(selectImage, 80, 124 + 41, 0);
 
         paintUnits(g);
-        updateSpecial();
-        updateSpecialAi();
+        updatePlay();
+        updateEnemyAi();
         paintBallSprite(g);
 
         paintDribble(g);
@@ -983,7 +983,7 @@ public final class MatchView {
 
         paintRoundTransition(g);
 
-        paintBall(g);
+        paintCursor(g);
 
         nextFrameTick();
 
@@ -1119,7 +1119,7 @@ public final class MatchView {
      * while waitingForTurn. The interception check runs before the receipt check, so an opponent
      * touching the ball in the same frame wins it.
      */
-    private void startAttack(int attackerIdx) {
+    private void carryPass(int receiverIdx) {
         if (playerTurn && waitingForTurn) {
             for (int i = 0; i <= 2; ++i) {
                 ownedUnits[i] = false;
@@ -1128,18 +1128,18 @@ public final class MatchView {
             enemyMoving = false;
             // The ball is sent toward the receiver's center at speed 3. The first side check below
             // then ends the pass once the ball touches someone.
-            ballSprite.moveToward(fighters[attackerIdx].getX() + fighters[attackerIdx].getWidth() / 2, fighters[attackerIdx].getY() + fighters[attackerIdx].getHeight() / 2, 3);
-            selectDefenderTarget(attackerIdx);
-            selectFighterTarget(attackerIdx);
+            ballSprite.moveToward(fighters[receiverIdx].getX() + fighters[receiverIdx].getWidth() / 2, fighters[receiverIdx].getY() + fighters[receiverIdx].getHeight() / 2, 3);
+            checkDefenderCatch(receiverIdx);
+            checkFighterCatch(receiverIdx);
         } else if (!playerTurn && waitingForTurn) {
             for (int i = 0; i <= 2; ++i) {
                 enemyUnits[i] = false;
             }
             moving      = false;
             enemyMoving = false;
-            ballSprite.moveToward(defenders[attackerIdx].getX() + defenders[attackerIdx].getWidth() / 2, defenders[attackerIdx].getY() + defenders[attackerIdx].getHeight() / 2, 3);
-            selectFighterTarget(attackerIdx);
-            selectDefenderTarget(attackerIdx);
+            ballSprite.moveToward(defenders[receiverIdx].getX() + defenders[receiverIdx].getWidth() / 2, defenders[receiverIdx].getY() + defenders[receiverIdx].getHeight() / 2, 3);
+            checkFighterCatch(receiverIdx);
+            checkDefenderCatch(receiverIdx);
         }
     }
 
@@ -1149,10 +1149,10 @@ public final class MatchView {
     private void onCommand(int cmdId) {
         switch (cmdId) {
         case 10:
-            startAttack(0);
+            carryPass(0);
             return;
         case 11:
-            startAttack(1);
+            carryPass(1);
             break;
         default:
             break;
@@ -1161,9 +1161,9 @@ public final class MatchView {
 
     /**
      * On our turn: the intended receiver catches the pass once the ball's bounding box touches it.
-     * On the enemy's turn: any of our three units can intercept, if canCounterAttack allows it.
+     * On the enemy's turn: any of our three units can intercept, if isPassIntercepted allows it.
      */
-    private void selectFighterTarget(int fighterIdx) {
+    private void checkFighterCatch(int fighterIdx) {
         if (playerTurn) {
             if (waitingForTurn && ballSprite.collidesWith(fighters[fighterIdx], false)) {
                 if (!ownedUnits[fighterIdx]) {
@@ -1187,7 +1187,7 @@ public final class MatchView {
             }
         } else {
             // interception: one of our players catches the enemy pass
-            if (!playerTurn && canCounterAttack() && waitingForTurn) {
+            if (!playerTurn && isPassIntercepted() && waitingForTurn) {
                 for (int i = 0; i <= 2; ++i)
                     if (ballSprite.collidesWith(fighters[i], false)) {
                         for (int j = 0; j <= 2; ++j) {
@@ -1213,10 +1213,10 @@ public final class MatchView {
     }
 
     /**
-     * Mirror of selectFighterTarget for the enemy side. An interception also seeds aiParam for the
+     * Mirror of checkFighterCatch for the enemy side. An interception also seeds aiParam for the
      * unit that caught the ball.
      */
-    private void selectDefenderTarget(int defenderIdx) {
+    private void checkDefenderCatch(int defenderIdx) {
         if (!playerTurn && waitingForTurn) {
             if (ballSprite.collidesWith(defenders[defenderIdx], false) && !enemyUnits[defenderIdx]) {
                 for (int i = 0; i <= 2; ++i) {
@@ -1234,7 +1234,7 @@ public final class MatchView {
             }
         } else {
             // interception: an enemy catches our pass
-            if (playerTurn && canCounterAttack() && waitingForTurn) {
+            if (playerTurn && isPassIntercepted() && waitingForTurn) {
                 for (int i = 0; i <= 2; ++i)
                     if (ballSprite.collidesWith(defenders[i], false)) {
                         for (int j = 0; j <= 2; ++j) {
@@ -1277,11 +1277,11 @@ public final class MatchView {
                 if (ownedUnits[i]) {
                     if (moveTicks <= 20) {
                         if (moveMode == 1) {
-                            fighters[i].stepTowardCenter(120, 60, dirDown);
+                            fighters[i].stepTowardCenter(120, 60, dribbleSpeed);
                         } else if (moveMode == 2) {
-                            fighters[i].stepTowardCenter(120, 20, dirDown);
+                            fighters[i].stepTowardCenter(120, 20, dribbleSpeed);
                         } else if (moveMode == 3) {
-                            fighters[i].stepTowardCenter(120, 100, dirDown);
+                            fighters[i].stepTowardCenter(120, 100, dribbleSpeed);
                         }
                         ballTargetX = fighters[i].getX() + fighters[i].getWidth();
                         ballTargetY = fighters[i].getY() + fighters[i].getHeight() - ballSprite.getHeight();
@@ -1309,11 +1309,11 @@ public final class MatchView {
                 if (enemyUnits[i] && moveTicks <= 20
                         && defenders[i].getX() + defenders[i].getWidth() + ballSprite.getWidth() > fieldLeft) {
                     if (moveMode == 1) {
-                        defenders[i].moveInEightDirections(30, 60, dirDown);
+                        defenders[i].moveInEightDirections(30, 60, dribbleSpeed);
                     } else if (moveMode == 2) {
-                        defenders[i].moveInEightDirections(30, 20, dirDown);
+                        defenders[i].moveInEightDirections(30, 20, dribbleSpeed);
                     } else if (moveMode == 3) {
-                        defenders[i].moveInEightDirections(30, 100, dirDown);
+                        defenders[i].moveInEightDirections(30, 100, dribbleSpeed);
                     }
                     ballTargetX = defenders[i].getX() - ballSprite.getWidth();
                     ballTargetY = defenders[i].getY() + defenders[i].getHeight() - ballSprite.getHeight();
@@ -1361,7 +1361,7 @@ public final class MatchView {
                             }
                             // Only runs once the ball is moving. It marks the opposing keeper as
                             // hit when a shot that was not caught passes through it.
-                            checkPoleHit();
+                            checkKeeperHit();
                         } else {
                             pauseTicks--;
                         }
@@ -1378,7 +1378,7 @@ public final class MatchView {
                                     }
                                 }
                             }
-                            checkPoleHit();
+                            checkKeeperHit();
                         } else {
                             pauseTicks--;
                         }
@@ -1398,7 +1398,7 @@ public final class MatchView {
                                     }
                                 }
                             }
-                            checkPoleHit();
+                            checkKeeperHit();
                         } else {
                             pauseTicks--;
                         }
@@ -1416,15 +1416,15 @@ public final class MatchView {
                                     }
                                 }
                             }
-                            checkPoleHit();
+                            checkKeeperHit();
                         } else {
                             pauseTicks--;
                         }
                     }
                 }
                 // the keeper caught the shot
-                if (enemyAttack) {
-                    // enemyAttack was fixed by chooseEnemyAttack when the shot began. Only then
+                if (keeperCatches) {
+                    // keeperCatches was fixed by decideKeeperCatch when the shot began. Only then
                     // does touching a keeper end the shot. Input stays closed even for our keeper,
                     // whose pass is automatic.
                     if (ballSprite.collidesWith(defenders[2], false)) {
@@ -1490,8 +1490,8 @@ public final class MatchView {
      * Uses == because scores rise by one per goal.
      */
     private void updateScore() {
-        if (playerScore == maxRounds || enemyScore == maxRounds) {
-            gameOver = true;
+        if (playerScore == goalsToWin || enemyScore == goalsToWin) {
+            matchOver = true;
         }
     }
 
@@ -1501,7 +1501,7 @@ public final class MatchView {
      */
     private void paintUnits(Graphics g) {
         // Units stand still during goals, the match end and the ultimate aftermath.
-        if (!(gameOver || sideScored || gameOver || intro)) {
+        if (!(matchOver || sideScored || intro)) {
             moveLeftSide();
             moveRightSide();
             moveDefenders();
@@ -1524,9 +1524,9 @@ public final class MatchView {
                         }
 
                         if (specialDone) {
-                            sparkSprite.setPosition(defenders[i].getX() - 2, defenders[i].getY());
-                            sparkSprite.paint(g);
-                            sparkSprite.nextFrame();
+                            underAttackSprite.setPosition(defenders[i].getX() - 2, defenders[i].getY());
+                            underAttackSprite.paint(g);
+                            underAttackSprite.nextFrame();
                         }
                     }
                 } else {
@@ -1541,9 +1541,9 @@ public final class MatchView {
                         }
 
                         if (specialDone) {
-                            sparkSprite.setPosition(defenders[i].getX() - 2, defenders[i].getY());
-                            sparkSprite.paint(g);
-                            sparkSprite.nextFrame();
+                            underAttackSprite.setPosition(defenders[i].getX() - 2, defenders[i].getY());
+                            underAttackSprite.paint(g);
+                            underAttackSprite.nextFrame();
                         }
                     }
                 }
@@ -1560,7 +1560,7 @@ public final class MatchView {
                 }
 
                 if ((GameData.currentMap != 12) && (GameData.currentMap != 13)) {
-                    if (enemySpecialReady) {
+                    if (enemyKeeperHit) {
                         if (specialId % 4 != 3) {
                             bulletSprites[10].setPosition(defenders[2].getX() - 11, defenders[2].getY() - 4);
                             bulletSprites[10].paint(g);
@@ -1571,16 +1571,16 @@ public final class MatchView {
                         }
 
                         if (specialDone) {
-                            sparkSprite.setPosition(defenders[2].getX() - 2, defenders[2].getY());
-                            sparkSprite.paint(g);
-                            sparkSprite.nextFrame();
+                            underAttackSprite.setPosition(defenders[2].getX() - 2, defenders[2].getY());
+                            underAttackSprite.paint(g);
+                            underAttackSprite.nextFrame();
                         }
                     } else {
                         bulletSprites[0].setPosition(defenders[2].getX() - 11, defenders[2].getY() - 4);
                         bulletSprites[0].paint(g);
                     }
                 } else {
-                    if (enemySpecialReady) {
+                    if (enemyKeeperHit) {
                         if (specialId % 4 != 3) {
                             bulletSprites[11].setPosition(defenders[2].getX() - 11, defenders[2].getY() - 4);
                             bulletSprites[11].paint(g);
@@ -1591,9 +1591,9 @@ public final class MatchView {
                         }
 
                         if (specialDone) {
-                            sparkSprite.setPosition(defenders[2].getX() - 2, defenders[2].getY());
-                            sparkSprite.paint(g);
-                            sparkSprite.nextFrame();
+                            underAttackSprite.setPosition(defenders[2].getX() - 2, defenders[2].getY());
+                            underAttackSprite.paint(g);
+                            underAttackSprite.nextFrame();
                         }
                     } else {
                         bulletSprites[1].setPosition(defenders[2].getX() - 11, defenders[2].getY() - 4);
@@ -1725,7 +1725,7 @@ public final class MatchView {
             }
 
             if ((GameData.currentMap != 12) && (GameData.currentMap != 13)) {
-                if (pendingStrike) {
+                if (ourKeeperHit) {
                     if (specialId % 4 != 3) {
                         planeSprites[10].setPosition(fighters[2].getX() - 7, fighters[2].getY() - 4);
                         planeSprites[10].paint(g);
@@ -1735,15 +1735,15 @@ public final class MatchView {
                         planeSprites[0].paint(g);
                     }
                     if (specialDone) {
-                        sparkSprite.setPosition(fighters[2].getX(), fighters[2].getY());
-                        sparkSprite.paint(g);
-                        sparkSprite.nextFrame();
+                        underAttackSprite.setPosition(fighters[2].getX(), fighters[2].getY());
+                        underAttackSprite.paint(g);
+                        underAttackSprite.nextFrame();
                     }
                 } else {
                     planeSprites[0].setPosition(fighters[2].getX() - 7, fighters[2].getY() - 4);
                     planeSprites[0].paint(g);
                 }
-            } else if (pendingStrike) {
+            } else if (ourKeeperHit) {
                 if (specialId % 4 != 3) {
                     planeSprites[11].setPosition(fighters[2].getX() - 7, fighters[2].getY() - 4);
                     planeSprites[11].paint(g);
@@ -1754,9 +1754,9 @@ public final class MatchView {
                 }
 
                 if (specialDone) {
-                    sparkSprite.setPosition(fighters[2].getX(), fighters[2].getY());
-                    sparkSprite.paint(g);
-                    sparkSprite.nextFrame();
+                    underAttackSprite.setPosition(fighters[2].getX(), fighters[2].getY());
+                    underAttackSprite.paint(g);
+                    underAttackSprite.nextFrame();
                 }
             } else {
                 planeSprites[1].setPosition(fighters[2].getX() - 7, fighters[2].getY() - 4);
@@ -2010,7 +2010,7 @@ public final class MatchView {
                 defenders[2].move(0, -1);
             }
             // The enemy keeper moves only on our turn, and freezes once a shot has hit it.
-            if (playerTurn && !enemySpecialReady) {
+            if (playerTurn && !enemyKeeperHit) {
                 defenders[2].move(0, dirF);
                 defenders[2].placeAt(defenders[2].getX(), defenders[2].getY());
             }
@@ -2029,7 +2029,7 @@ public final class MatchView {
                 fighters[2].move(0, -1);
             }
             // Our keeper moves only on the enemy turn, and freezes once an enemy shot has hit it.
-            if (!playerTurn && !pendingStrike) {
+            if (!playerTurn && !ourKeeperHit) {
                 fighters[2].move(0, dirE);
                 fighters[2].placeAt(fighters[2].getX(), fighters[2].getY());
             }
@@ -2133,7 +2133,7 @@ public final class MatchView {
      * Per-frame logic for our side: the pass in flight, the shot, our dribble, and our keeper's
      * automatic pass.
      */
-    private void updateSpecial() {
+    private void updatePlay() {
         onCommand(pendingAction);
         resolveBallMove();
         runMoveAnim();
@@ -2155,7 +2155,7 @@ public final class MatchView {
      * Enemy decision logic, one decision per 30 frames for whichever enemy holds the ball. It also
      * runs the enemy dribble animation.
      */
-    private void updateSpecialAi() {
+    private void updateEnemyAi() {
         if (!playerTurn && enemyUnits[2]) {
             countdown++;
             if (countdown >= 30) {
@@ -2182,16 +2182,16 @@ public final class MatchView {
                 if (aiParam < -2) {
                     aiParam = Math.abs(random.nextInt() / 100 % 2);
                     if (aiParam == 0) {
-                        if (canSpecialAttack()) {
-                            checkCollisions();
+                        if (isDribbleBlocked()) {
+                            handBallToBlocker();
                         } else {
                             moveMode    = 2;
                             enemyMoving = true;
                             moveTicks   = 0;
                         }
                     } else if (aiParam == 1) {
-                        if (canSpecialAttack()) {
-                            checkCollisions();
+                        if (isDribbleBlocked()) {
+                            handBallToBlocker();
                         } else {
                             moveMode    = 3;
                             enemyMoving = true;
@@ -2210,9 +2210,9 @@ public final class MatchView {
                     pendingAction = 10;
                     aiParam       = Math.abs(random.nextInt() / 100 % 3);
                 } else {
-                    // shooting is set first so chooseEnemyAttack runs the enemy-side keeper check.
+                    // shooting is set first so decideKeeperCatch runs the enemy-side keeper check.
                     shooting = true;
-                    chooseEnemyAttack();
+                    decideKeeperCatch();
                     setTurnTimers();
                     randomShot = Math.abs(random.nextInt() / 100 % 10);
                     // randomShot is 0..9, so a threshold of 7 makes 3 of 10 shots special ones.
@@ -2238,8 +2238,8 @@ public final class MatchView {
                     // 0 dribbles up, 1 dribbles down, and 2 or 3 dribbles along the middle.
                     aiParam = Math.abs(random.nextInt() / 100 % 4);
                     if (aiParam == 0) {
-                        if (canSpecialAttack()) {
-                            checkCollisions();
+                        if (isDribbleBlocked()) {
+                            handBallToBlocker();
                         } else {
                             moveMode    = 2;
                             enemyMoving = true;
@@ -2247,16 +2247,16 @@ public final class MatchView {
                         }
 
                     } else if (aiParam == 1) {
-                        if (canSpecialAttack()) {
-                            checkCollisions();
+                        if (isDribbleBlocked()) {
+                            handBallToBlocker();
                         } else {
                             moveMode    = 3;
                             enemyMoving = true;
                             moveTicks   = 0;
                         }
                     } else {
-                        if (canSpecialAttack()) {
-                            checkCollisions();
+                        if (isDribbleBlocked()) {
+                            handBallToBlocker();
                         } else {
                             moveMode    = 1;
                             enemyMoving = true;
@@ -2266,7 +2266,7 @@ public final class MatchView {
                     aiParam = 2;
                 } else if (aiParam == 2) {
                     shooting = true;
-                    chooseEnemyAttack();
+                    decideKeeperCatch();
                     setTurnTimers();
                     randomShot = Math.abs(random.nextInt() / 100 % 10);
                     if (randomShot >= defenders[0].specialThreshold) {
@@ -2284,9 +2284,9 @@ public final class MatchView {
 
     /**
      * A blocked dribble: the opposing unit 0 or 1 touching the ball takes it. waitingForTurn is
-     * set first so the receipt check in selectDefenderTarget or selectFighterTarget accepts it.
+     * set first so the receipt check in checkDefenderCatch or checkFighterCatch accepts it.
      */
-    private void checkCollisions() {
+    private void handBallToBlocker() {
         if (playerTurn) {
             for (int i = 0; i <= 1; ++i) {
                 if (defenders[i].collidesWith(ballSprite, true)) {
@@ -2300,7 +2300,7 @@ public final class MatchView {
                         defenders[i].getX() + defenders[i].getWidth() / 2,
                         defenders[i].getY() + defenders[i].getHeight() / 2,
                         3);
-                    selectDefenderTarget(i);
+                    checkDefenderCatch(i);
                     if (i == 0) {
                         // Seeds the new holder's AI scale: 0..2 for enemy 0 and -5..5 for enemy 1.
                         aiParam = Math.abs(random.nextInt() / 100 % 3);
@@ -2327,7 +2327,7 @@ public final class MatchView {
                         fighters[i].getX() + fighters[i].getWidth() / 2,
                         fighters[i].getY() + fighters[i].getHeight() / 2,
                         3);
-                    selectFighterTarget(i);
+                    checkFighterCatch(i);
                     // Input reopens for us as soon as one of our units wins the ball.
                     inputEnabled = true;
                     actionMenu   = false;
@@ -2423,7 +2423,7 @@ public final class MatchView {
             if (playerTurn) {
                 for (int i = 0; i <= 2; ++i) {
                     if (selectedUnit[i]) {
-                        if (!(shooting || gameOver || sideScored || intro)) {
+                        if (!(shooting || matchOver || sideScored || intro)) {
                             g.drawImage(fighters[i].normalFaceImage, panelY, panelH, 0);
                         } else {
                             g.drawImage(fighters[i].angryFaceImage, panelY, panelH, 0);
@@ -2433,7 +2433,7 @@ public final class MatchView {
             } else {
                 for (int i = 0; i <= 2; ++i) {
                     if (targetedUnit[i]) {
-                        if (!(shooting || gameOver || sideScored)) {
+                        if (!(shooting || matchOver || sideScored)) {
                             g.drawImage(defenders[i].normalFace, panelY, panelH, 0);
                         } else {
                             g.drawImage(defenders[i].angryFace, panelY, panelH, 0);
@@ -2562,7 +2562,7 @@ public final class MatchView {
      * the side on turn instead.
      */
     private void paintCheer(Graphics g) {
-        if (!sideScored && !gameOver) {
+        if (!sideScored && !matchOver) {
             g.drawImage(poleImage, fieldLeft + 56, fieldTop + 145, 0);
         } else {
             // blinkTick restarts, so the live panels begin from an even tick after the
@@ -2627,7 +2627,7 @@ public final class MatchView {
 
     private void paintRoundNums(Graphics g) {
         // During play both sides' flags show. Once the match is over, only the winner's do.
-        if (!gameOver || playerScore == maxRounds) {
+        if (!matchOver || playerScore == goalsToWin) {
             switch (playerScore) {
             case 1:
                 // Our flags fill from slot 0, so a score of 3 lights slots 0..2. Scores above 5
@@ -2650,7 +2650,7 @@ public final class MatchView {
                 break;
             }
         }
-        if (!gameOver || enemyScore == maxRounds) {
+        if (!matchOver || enemyScore == goalsToWin) {
             switch (enemyScore) {
             case 1:
                 // Enemy flags fill from slot 9 leftward, so a score of 3 lights slots 7..9.
@@ -2676,7 +2676,7 @@ public final class MatchView {
 
     private void paintRoundTransition(Graphics g) {
         updateScore();
-        if (sideScored && !gameOver) {
+        if (sideScored && !matchOver) {
             // Shows both scores for about 50 frames. The number sheet frame equals the score.
             if (frameTick <= 50) {
                 roundNumA.setFrame(playerScore);
@@ -2686,8 +2686,8 @@ public final class MatchView {
                 frameTick++;
             } else if (ballSprite.getX() >= fieldLeft + fieldWidth + 10) {
                 // we scored: the enemy keeper kicks off
-                enemySpecialReady = false;
-                pendingStrike = false;
+                enemyKeeperHit = false;
+                ourKeeperHit = false;
                 specialDone = false;
                 drawBigEffects = false;
                 enemyUnits[2] = true;
@@ -2703,8 +2703,8 @@ public final class MatchView {
 
             } else if (ballSprite.getX() <= fieldLeft - ballSprite.getWidth() - 10) {
                 // We conceded: our keeper kicks off.
-                enemySpecialReady = false;
-                pendingStrike = false;
+                enemyKeeperHit = false;
+                ourKeeperHit = false;
                 specialDone = false;
                 ownedUnits[2] = true;
                 for (int i = 0; i <= 2; ++i) {
@@ -2776,12 +2776,12 @@ public final class MatchView {
      * down.
      */
     private void paintEnd(Graphics g) {
-        if (gameOver) {
+        if (matchOver) {
             frameTick++;
             if (endTimer <= 80) {
-                if (playerScore == maxRounds) {
+                if (playerScore == goalsToWin) {
                     if (scoreAnim == 0)
-                        loadSpecialIcons();
+                        awardWin();
                     if (scoreAnim >= 0) {
                         g.drawImage(victoryImages[0], fieldLeft - 3, fieldTop + 5, 0);
                     }
@@ -2794,7 +2794,7 @@ public final class MatchView {
                     if (scoreAnim >= 18) {
                         g.drawImage(victoryImages[3], fieldLeft - 5 + 102, fieldTop + 2, 0);
                     }
-                } else if (enemyScore == maxRounds) {
+                } else if (enemyScore == goalsToWin) {
                     if (scoreAnim >= 0) {
                         g.drawImage(failImages[0], fieldLeft + 5, fieldTop + 22, 0);
                     }
@@ -2816,10 +2816,10 @@ public final class MatchView {
                 } else {
                     GameScreen.phase = 1;
                     GameScreen.pending = 0;
-                    if (playerScore == maxRounds) {
+                    if (playerScore == goalsToWin) {
                         GameScreen.roundType = 3;
                         GameScreen.pending += GameScreen.stageBonus;
-                    } else if (enemyScore == maxRounds && (teamA > 10 || teamB > 10 || teamC > 10)) {
+                    } else if (enemyScore == goalsToWin && (teamA > 10 || teamB > 10 || teamC > 10)) {
                         // A lost match where any enemy level is above 10 ends in paintGameOver
                         // instead of returning.
                         finalScreen = true;
@@ -2840,7 +2840,7 @@ public final class MatchView {
                     GameScreen.fighters[fighterIdxB].power = fighters[1].power;
                     GameScreen.fighters[fighterIdxC].power = fighters[2].power;
                     GameData.state = GameScreen.STATE_MAP;
-                    if (playerScore == maxRounds) {
+                    if (playerScore == goalsToWin) {
                         GameScreen.winCount++;
                     } else {
                         GameScreen.lossCount++;
@@ -2978,7 +2978,7 @@ public final class MatchView {
 
                 animTick++;
                 // On the first frame of this phase it loads the hit art for specialId and builds
-                // sparkSprite and effectA for the aftermath.
+                // underAttackSprite and effectA for the aftermath.
                 if (!specialAssets) {
                     System.out.println("正在载入特效图片！！");
                     try {
@@ -2988,8 +2988,8 @@ public final class MatchView {
                     } catch (IOException ex) {
                         System.out.println(ex.getMessage());
                     }
-                    sparkSprite = new MapSprite(underAttackImage, smallW, smallH);
-                    sparkSprite.setFrame(0);
+                    underAttackSprite = new MapSprite(underAttackImage, smallW, smallH);
+                    underAttackSprite.setFrame(0);
                     if (playerTurn) {
                         effectA = new MapSprite(specialGround, effectW, effectH);
                         effectA.setFrame(0);
@@ -3030,13 +3030,13 @@ public final class MatchView {
             if (animTick <= 80) {
                 // Sparks at the 30 random points and on each enemy unit.
                 for (int i = 0; i < starX.length; ++i) {
-                    sparkSprite.setPosition(starX[i], starY[i]);
-                    sparkSprite.paint(g);
+                    underAttackSprite.setPosition(starX[i], starY[i]);
+                    underAttackSprite.paint(g);
                 }
 
                 for (int i = 0; i <= 2; ++i) {
-                    sparkSprite.setPosition(defenders[i].getX() - 2, defenders[i].getY());
-                    sparkSprite.paint(g);
+                    underAttackSprite.setPosition(defenders[i].getX() - 2, defenders[i].getY());
+                    underAttackSprite.paint(g);
                 }
                 // Four waves 20 pixels apart (j = 60, 40, 20, 0), each with eight copies of the
                 // effect at fixed heights. Scrolling 4 per frame moves them 320 pixels over 80
@@ -3128,10 +3128,10 @@ public final class MatchView {
         }
     }
 
-    private void loadSpecialIcons() {
+    private void awardWin() {
         // award experience and gold for the won match
-        if (!specialStarted && playerScore == maxRounds) {
-            // Runs once per match, because specialStarted is set below. Each of our three slots
+        if (!rewarded && playerScore == goalsToWin) {
+            // Runs once per match, because rewarded is set below. Each of our three slots
             // gets the full sum of the enemies' experience. For example, experience 10 + 12 + 8 =
             // 30, or 60 when doubled.
             GameScreen.xpGain = 0;
@@ -3150,43 +3150,43 @@ public final class MatchView {
             GameScreen.fighters[fighterIdxB].xp += GameScreen.xpGain;
             GameScreen.fighters[fighterIdxC].xp += GameScreen.xpGain;
             GameData.itemTable.gold += GameScreen.moneyGain;
-            specialStarted = true;
-            resetAfterPlay();
+            rewarded = true;
+            levelUpParty();
         }
     }
 
-    private void resetAfterPlay() {
+    private void levelUpParty() {
         // level up the three players as long as their experience allows
-        int temp = 0;
+        int partyIdx = 0;
         // Each level-up sets i back to 0 and leaves the inner loop, so the scan restarts until 40
         // passes go by with no level-up. That allows several levels per slot from one reward.
         for (int i = 1; i <= 40; ++i) {
             for (int j = 0; j <= 2; ++j) {
                 switch (j) {
                 case 0:
-                    temp = fighterIdxA;
+                    partyIdx = fighterIdxA;
                     break;
                 case 1:
-                    temp = fighterIdxB;
+                    partyIdx = fighterIdxB;
                     break;
                 case 2:
-                    temp = fighterIdxC;
+                    partyIdx = fighterIdxC;
                     break;
                 default:
                     break;
                 }
                 // The test passes for a slot at level 40 or below that has reached requiredXp for
                 // its level.
-                if ((GameScreen.fighters[temp].xp >= GameScreen.requiredXp(GameScreen.fighters[temp].level)) && GameScreen.fighters[temp].level <= 40) {
-                    GameScreen.fighters[temp].level++;
-                    GameScreen.levelledUp[temp] = true;
+                if ((GameScreen.fighters[partyIdx].xp >= GameScreen.requiredXp(GameScreen.fighters[partyIdx].level)) && GameScreen.fighters[partyIdx].level <= 40) {
+                    GameScreen.fighters[partyIdx].level++;
+                    GameScreen.levelledUp[partyIdx] = true;
                     i = 0;
                     // Rank 2 from level 20 and rank 1 from level 10. Levels below 10 leave rank
                     // unchanged.
-                    if (GameScreen.fighters[temp].level >= 20) {
-                        GameScreen.fighters[temp].rank = 2;
-                    } else if (GameScreen.fighters[temp].level >= 10) {
-                        GameScreen.fighters[temp].rank = 1;
+                    if (GameScreen.fighters[partyIdx].level >= 20) {
+                        GameScreen.fighters[partyIdx].rank = 2;
+                    } else if (GameScreen.fighters[partyIdx].level >= 10) {
+                        GameScreen.fighters[partyIdx].rank = 1;
                     }
                     break;
                 }
@@ -3212,7 +3212,7 @@ public final class MatchView {
         g.drawString(message, x, y, 0);
     }
 
-    private void chooseEnemyAttack() {
+    private void decideKeeperCatch() {
         // decides whether the keeper will catch the shot
         // Java's % keeps the sign, so rnd is -19..19.
         int rnd = random.nextInt() % 20;
@@ -3222,48 +3222,48 @@ public final class MatchView {
                     // Shot strength falls by one for every 3 pixels the shooter stands left of x
                     // 120. For example, attackPower 30 at x 90 gives 30 - 10 + rnd, which is
                     // 11..49.
-                    int attackBonus = fighters[i].attackPower - ((120 - fighters[i].getX()) / 3) + rnd;
+                    int shotStrength = fighters[i].attackPower - ((120 - fighters[i].getX()) / 3) + rnd;
                     // Skill bonus by id: 0..3 adds 20, 4..7 adds 40, 8..10 adds 9999. Ids above 10
                     // add nothing.
                     if (specialActive) {
                         if (specialId <= 3) {
-                            attackBonus += 20;
+                            shotStrength += 20;
                         } else if (specialId <= 7) {
-                            attackBonus += 40;
+                            shotStrength += 40;
                         } else if (specialId <= 10) {
-                            attackBonus += 9999;
+                            shotStrength += 9999;
                         }
                     }
                     // The keeper catches only when its stamina is greater than the shot's
                     // strength.
-                    if (defenders[2].stamina > attackBonus) {
-                        enemyAttack = true;
+                    if (defenders[2].stamina > shotStrength) {
+                        keeperCatches = true;
                     } else {
-                        enemyAttack = false;
+                        keeperCatches = false;
                     }
                 }
             }
             return;
         }
-        // Enemy shots get no skill bonus here. enemyAttack is left unchanged when no unit 0 or 1
+        // Enemy shots get no skill bonus here. keeperCatches is left unchanged when no unit 0 or 1
         // is marked.
         for (int i = 0; i <= 1; ++i) {
             if (targetedUnit[i]) {
                 // For example, attack 30 at x 60 gives 30 - 10 + rnd. Our keeper catches when
                 // evasionStat exceeds that plus 10.
-                int attackBonus = defenders[i].attack - ((defenders[i].getX() - 30) / 3) + rnd;
-                if (fighters[2].evasionStat > (attackBonus + 10)) {
-                    enemyAttack = true;
+                int shotStrength = defenders[i].attack - ((defenders[i].getX() - 30) / 3) + rnd;
+                if (fighters[2].evasionStat > (shotStrength + 10)) {
+                    keeperCatches = true;
                 } else {
-                    enemyAttack = false;
+                    keeperCatches = false;
                 }
             }
         }
     }
 
-    private boolean canCounterAttack() {
-        int fighterIdx = 0;
-        int defenderIdx = 0;
+    private boolean isPassIntercepted() {
+        int holderIdx = 0;
+        int toucherIdx = 0;
         // Decides whether a pass is intercepted. It is only meaningful while a pass is in flight.
         if (!waitingForTurn) {
             return false;
@@ -3272,49 +3272,49 @@ public final class MatchView {
             while (true) {
                 // If no unit 0 or 1 is marked, the index ends at 2 and the keeper's stats are
                 // used. The same fallback applies to the touching unit.
-                if (fighterIdx > 1 || selectedUnit[fighterIdx]) {
+                if (holderIdx > 1 || selectedUnit[holderIdx]) {
                     break;
                 }
-                fighterIdx++;
+                holderIdx++;
             }
 
             while (true) {
-                if (defenderIdx > 1) {
+                if (toucherIdx > 1) {
                     break;
                 }
-                if (defenders[defenderIdx].collidesWith(ballSprite, false)) {
+                if (defenders[toucherIdx].collidesWith(ballSprite, false)) {
                     break;
                 }
-                defenderIdx++;
+                toucherIdx++;
             }
 
             // The interceptor's morale must be greater than the passer's defensePower.
-            if (defenders[defenderIdx].morale > fighters[fighterIdx].defensePower) {
+            if (defenders[toucherIdx].morale > fighters[holderIdx].defensePower) {
                 return true;
             }
         } else {
             while (true) {
-                if (fighterIdx > 1) {
+                if (holderIdx > 1) {
                     break;
                 }
-                if (targetedUnit[fighterIdx]) {
+                if (targetedUnit[holderIdx]) {
                     break;
                 }
-                fighterIdx++;
+                holderIdx++;
             }
 
             while (true) {
-                if (defenderIdx > 1) {
+                if (toucherIdx > 1) {
                     break;
                 }
-                if (fighters[defenderIdx].collidesWith(ballSprite, false)) {
+                if (fighters[toucherIdx].collidesWith(ballSprite, false)) {
                     break;
                 }
-                defenderIdx++;
+                toucherIdx++;
             }
 
             // On the enemy turn, our unit's accuracyStat must exceed the passer's defense.
-            if (fighters[defenderIdx].accuracyStat > defenders[fighterIdx].defense) {
+            if (fighters[toucherIdx].accuracyStat > defenders[holderIdx].defense) {
                 return true;
             }
         }
@@ -3322,73 +3322,73 @@ public final class MatchView {
         return false;
     }
 
-    private boolean canSpecialAttack() {
-        int fighterIdx = 0;
-        int defenderIdx = 0;
-        // Decides whether a dribble is blocked, using the same index fallback as canCounterAttack.
+    private boolean isDribbleBlocked() {
+        int holderIdx = 0;
+        int toucherIdx = 0;
+        // Decides whether a dribble is blocked, using the same index fallback as isPassIntercepted.
         // It compares the touching defender's morale with the dribbler's speedStat, or on the
         // enemy turn our accuracyStat with their speed.
         if (playerTurn) {
             while (true) {
-                if (fighterIdx > 1 || selectedUnit[fighterIdx]) {
+                if (holderIdx > 1 || selectedUnit[holderIdx]) {
                     break;
                 }
-                fighterIdx++;
+                holderIdx++;
             }
             while (true) {
-                if (defenderIdx > 1) {
+                if (toucherIdx > 1) {
                     break;
                 }
-                if (defenders[defenderIdx].collidesWith(ballSprite, false)) {
+                if (defenders[toucherIdx].collidesWith(ballSprite, false)) {
                     break;
                 }
-                defenderIdx++;
+                toucherIdx++;
             }
-            if (defenders[defenderIdx].morale > fighters[fighterIdx].speedStat) {
+            if (defenders[toucherIdx].morale > fighters[holderIdx].speedStat) {
                 return true;
             }
 
         } else {
             while (true) {
-                if (fighterIdx > 1) {
+                if (holderIdx > 1) {
                     break;
                 }
-                if (targetedUnit[fighterIdx]) {
+                if (targetedUnit[holderIdx]) {
                     break;
                 }
-                fighterIdx++;
+                holderIdx++;
             }
             while (true) {
-                if (defenderIdx > 1) {
+                if (toucherIdx > 1) {
                     break;
                 }
-                if (fighters[defenderIdx].collidesWith(ballSprite, false)) {
+                if (fighters[toucherIdx].collidesWith(ballSprite, false)) {
                     break;
                 }
-                defenderIdx++;
+                toucherIdx++;
             }
-            if (fighters[defenderIdx].accuracyStat > defenders[fighterIdx].speed) {
+            if (fighters[toucherIdx].accuracyStat > defenders[holderIdx].speed) {
                 return true;
             }
         }
         return false;
     }
 
-    private void checkPoleHit() {
+    private void checkKeeperHit() {
         // Marks the opposing keeper as hit when a shot that was not caught passes through it. The
         // mark freezes that keeper's patrol and switches it to the hit pose until the kick-off
         // clears it. A skill shot also sets specialDone for the sparks.
-        if (shooting && !enemyAttack) {
+        if (shooting && !keeperCatches) {
             if (playerTurn) {
                 if (ballSprite.collidesWith(defenders[2], false)) {
-                    enemySpecialReady = true;
+                    enemyKeeperHit = true;
                     if (specialActive) {
                         specialDone = true;
                         return;
                     }
                 }
             } else if (ballSprite.collidesWith(fighters[2], false)) {
-                pendingStrike = true;
+                ourKeeperHit = true;
                 if (specialActive) {
                     specialDone = true;
                 }
@@ -3434,8 +3434,8 @@ public final class MatchView {
             } catch (IOException ex) {
                 System.out.println(ex.getMessage());
             }
-            sparkSprite = new MapSprite(underAttackImage, smallW, smallH);
-            sparkSprite.setFrame(0);
+            underAttackSprite = new MapSprite(underAttackImage, smallW, smallH);
+            underAttackSprite.setFrame(0);
             if (playerTurn) {
                 effectA = new MapSprite(specialGround, effectW, effectH);
                 effectA.setFrame(0);
@@ -3548,7 +3548,7 @@ public final class MatchView {
         flagSprites   = null;
         fighters      = null;
         defenders     = null;
-        sparkSprite   = null;
+        underAttackSprite   = null;
         wendSprite    = null;
         specialAirSprites   = null;
         specialFrameSprites = null;

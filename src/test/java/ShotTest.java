@@ -13,7 +13,7 @@ public class ShotTest {
 		Emulator.press(Emulator.RIGHT, Emulator.FIRE);
 		assertTrue(Emulator.<Boolean>field(match, "shooting"));
 		assertFalse("a plain shot", Emulator.<Boolean>field(match, "specialActive"));
-		boolean keeperWins = Emulator.field(match, "enemyAttack");
+		boolean keeperWins = Emulator.field(match, "keeperCatches");
 
 		Emulator.waitFor("the shot", 5000, () -> !Emulator.<Boolean>field(match, "shooting"));
 		boolean goal = Emulator.<Integer>field(match, "playerScore") == 1;
