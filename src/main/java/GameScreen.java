@@ -243,7 +243,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				openBet();
 			} else if (getGameAction(keyCode) == FIRE) {
 				// 城镇里按确定键开始剧情比赛
-				if (!GameData.mapRenderer.mapFlags[GameData.currentMap]) {
+				if (!GameData.mapRenderer.wildMaps[GameData.currentMap]) {
 					if (GameData.currentMap == GameData.menuScreen.levelTable.length - 1) {
 						resultCode = 88;
 					}
@@ -328,7 +328,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if (tileX != posX || tileY != posY) {
 			posX = tileX;
 			posY = tileY;
-			if (GameData.mapRenderer.mapFlags[GameData.currentMap]) {
+			if (GameData.mapRenderer.wildMaps[GameData.currentMap]) {
 				GameMenu.stepsToMatch--;
 				if (GameMenu.stepsToMatch <= 0) {
 					startMatch();

@@ -37,20 +37,20 @@ public final class MapRenderer {
 			{true},
 	};
 
-	/** 每张地图的标志 {地图ID : 标志} */
-	public boolean mapFlags[] = { false,true, true, false,true, false,true, false,true, false,true, false,true, false,};
+	/** 每张地图是否野外 {地图ID : 是否野外}，野外遇到随机比赛，城镇有剧情比赛 */
+	public boolean wildMaps[] = { false,true, true, false,true, false,true, false,true, false,true, false,true, false,};
 
 	public MapRenderer() {
 	}
 
-	public final void loadMap(int i) {
+	public final void loadMap(int mapId) {
 		GameScreen.mapLoaded = true;
 		// Clearing layers here means every case below always rebuilds its layers, and only the
 		// images carry over between calls.
 		layers = null;
-		// Case IDs 0 to 13 line up with the rows of layerFlags and the entries of mapFlags. Any
+		// Case IDs 0 to 13 line up with the rows of layerFlags and the entries of wildMaps. Any
 		// other ID leaves layers null.
-		switch (i) {
+		switch (mapId) {
 		case 0:
 			if (cityImage == null){
 				try {
@@ -404,7 +404,7 @@ public final class MapRenderer {
 			}
 			if (layers == null){
 				int mapData[][] = readMapFile("ChuanShang_0",16, 16);
-				int mapData2[][] = readMapFile("ChuanShang_1",16, 16);
+				int mapData1[][] = readMapFile("ChuanShang_1",16, 16);
 				layers = new TiledLayer[3];
 				layers[0] = new TiledLayer(16, 16, boatImage, 24, 24);
 				layers[1] = new TiledLayer(16, 16, boatImage, 24, 24);
@@ -412,7 +412,7 @@ public final class MapRenderer {
 				for (int j = 0; j < 16; j++){
 					for (int k = 0; k < 16; k++){
 						layers[0].setCell(k, j, mapData[j][k]);
-						layers[1].setCell(k, j, mapData2[j][k]);
+						layers[1].setCell(k, j, mapData1[j][k]);
 					}
 
 				}
@@ -422,7 +422,7 @@ public final class MapRenderer {
 		}
 
 		// Set for every ID, including one that matched no case.
-		GameData.currentMap = i;
+		GameData.currentMap = mapId;
 		GameData.paused = true;
 	}
 
@@ -456,7 +456,7 @@ public final class MapRenderer {
 		DataInputStream inputStream = null;
 		byte mapData[] = null;
 		// The result is indexed [row][column], the reverse of setCell(column, row).
-		int mapData1[][] = new int[height][width];
+		int cells[][] = new int[height][width];
 		inputStream = new DataInputStream(
 				getClass().getResourceAsStream("/res/map/" + mapName + ".map"));
 		try {
@@ -474,7 +474,7 @@ public final class MapRenderer {
 					// Each cell takes 4 bytes in the file and only the first is read, as a signed
 					// byte, so values above 127 become negative tile indexes. Example: row 2,
 					// column 3 of a 20-wide map reads mapData[(2*20+3)*4] = mapData[172].
-					mapData1[j][k] = mapData[(j * width + k)*4];
+					cells[j][k] = mapData[(j * width + k)*4];
 				}
 			}
 		} catch (IOException ioexception) {
@@ -482,7 +482,7 @@ public final class MapRenderer {
 			// filled and all stay 0, which TiledLayer draws as empty.
 			System.out.println("读取地图文件错误");
 		}
-		return mapData1;
+		return cells;
 	}
 
 	/** 对地图的所有图层都设置新的坐标 */
@@ -498,16 +498,16 @@ public final class MapRenderer {
 
 	/**
 	 * 地图向上滚动6像素
-	 * @param lc the layers
+	 * @param layers the layers
 	 */
-	public static void moveUp(TiledLayer lc[]) {
+	public static void moveUp(TiledLayer layers[]) {
 		// Assumes a three-slot array. Slot 2 may be null and is moved only when present.
 		int i = 0;
-		for (; i < lc.length - 1; i++)
-			lc[i].move(0, -6);
+		for (; i < layers.length - 1; i++)
+			layers[i].move(0, -6);
 
-		if (lc[2] != null)
-			lc[2].move(0, -6);
+		if (layers[2] != null)
+			layers[2].move(0, -6);
 
 		// Map sprites move by the same 6 pixels so they stay on their tiles while the map scrolls.
 		if (GameData.menuScreen.mapSprites != null)
@@ -518,16 +518,16 @@ public final class MapRenderer {
 
 	/**
 	 * 地图向下滚动6像素
-	 * @param lc the layers
+	 * @param layers the layers
 	 */
-	public static void moveDown(TiledLayer lc[]) {
+	public static void moveDown(TiledLayer layers[]) {
 		// Same slot and sprite rules as moveUp, with the opposite direction.
 		int i = 0;
-		for (; i < lc.length - 1; i++)
-			lc[i].move(0, 6);
+		for (; i < layers.length - 1; i++)
+			layers[i].move(0, 6);
 
-		if (lc[2] != null)
-			lc[2].move(0, 6);
+		if (layers[2] != null)
+			layers[2].move(0, 6);
 
 		if (GameData.menuScreen.mapSprites != null)
 			for (i = 0; i < GameData.menuScreen.mapSprites.length ; i++)
@@ -537,17 +537,17 @@ public final class MapRenderer {
 
 	/**
 	 * 地图向左滚动6像素
-	 * @param lc the layers
+	 * @param layers the layers
 	 */
-	public static void moveLeft(TiledLayer lc[]) {
+	public static void moveLeft(TiledLayer layers[]) {
 
 		// Same slot and sprite rules as moveUp, shifting on the x axis.
 		int i = 0;
-		for (; i < lc.length - 1; i++)
-			lc[i].move(-6, 0);
+		for (; i < layers.length - 1; i++)
+			layers[i].move(-6, 0);
 
-		if (lc[2] != null)
-			lc[2].move(-6, 0);
+		if (layers[2] != null)
+			layers[2].move(-6, 0);
 
 		if (GameData.menuScreen.mapSprites != null)
 			for (i = 0; i < GameData.menuScreen.mapSprites.length ; i++)
@@ -557,16 +557,16 @@ public final class MapRenderer {
 
 	/**
 	 * 地图向右滚动6像素
-	 * @param lc the layers
+	 * @param layers the layers
 	 */
-	public static void moveRight(TiledLayer lc[]) {
+	public static void moveRight(TiledLayer layers[]) {
 		// Same slot and sprite rules as moveUp, shifting on the x axis.
 		int i = 0;
-		for (; i < lc.length - 1; i++)
-			lc[i].move(6, 0);
+		for (; i < layers.length - 1; i++)
+			layers[i].move(6, 0);
 
-		if (lc[2] != null)
-			lc[2].move(6, 0);
+		if (layers[2] != null)
+			layers[2].move(6, 0);
 
 		if (GameData.menuScreen.mapSprites != null)
 			for (i = 0; i < GameData.menuScreen.mapSprites.length ; i++)
