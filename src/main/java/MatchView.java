@@ -220,8 +220,8 @@ public final class MatchView {
     private int ballTargetY = 10;
     private Image[] victoryImages = new Image[4];
     private Image[] failImages = new Image[4];
-    private Sprite roundNumA;
-    private Sprite roundNumB;
+    private Sprite scoreNumA;
+    private Sprite scoreNumB;
     private Image numImage;
     private int numW = 30;
     private int numH = 34;
@@ -753,13 +753,13 @@ public final class MatchView {
             }
 
             numImage  = Image.createImage("/res/match/num_big.png");
-            roundNumA = new Sprite(numImage, numW, numH);
-            roundNumA.setFrame(0);
+            scoreNumA = new Sprite(numImage, numW, numH);
+            scoreNumA.setFrame(0);
             // x = 22 + 11 * 2 = 44 for our score and 22 + 11 * 7 = 99 for theirs, both at y 48.
-            roundNumA.setPosition(fieldLeft + cellWidth * 2, cellHeight);
-            roundNumB = new Sprite(numImage, numW, numH);
-            roundNumB.setFrame(0);
-            roundNumB.setPosition(fieldLeft + cellWidth * 7, cellHeight);
+            scoreNumA.setPosition(fieldLeft + cellWidth * 2, cellHeight);
+            scoreNumB = new Sprite(numImage, numW, numH);
+            scoreNumB.setFrame(0);
+            scoreNumB.setPosition(fieldLeft + cellWidth * 7, cellHeight);
 
             cheerImages[0] = Image.createImage("/res/match/cheer_live_0.png");
             cheerSprites[0] = new Sprite(cheerImages[0], cheerW, cheerH);
@@ -975,7 +975,7 @@ public final class MatchView {
 
         paintDribble(g);
 
-        paintLiveShots(g);
+        paintLivePass(g);
 
         paintShotEffects(g);
 
@@ -987,7 +987,7 @@ public final class MatchView {
 
         nextFrameTick();
 
-        paintRoundNums(g);
+        paintScoreFlags(g);
 
         paintCheer(g);
 
@@ -2448,7 +2448,7 @@ public final class MatchView {
     /**
      * Live panel for a pass in flight, showing the passing side's clip at half rate.
      */
-    private void paintLiveShots(Graphics g) {
+    private void paintLivePass(Graphics g) {
         if (waitingForTurn) {
             if (playerTurn) {
                 if (blinkTick % 2 == 0) {
@@ -2625,7 +2625,7 @@ public final class MatchView {
         }
     }
 
-    private void paintRoundNums(Graphics g) {
+    private void paintScoreFlags(Graphics g) {
         // During play both sides' flags show. Once the match is over, only the winner's do.
         if (!matchOver || playerScore == goalsToWin) {
             switch (playerScore) {
@@ -2679,10 +2679,10 @@ public final class MatchView {
         if (sideScored && !matchOver) {
             // Shows both scores for about 50 frames. The number sheet frame equals the score.
             if (frameTick <= 50) {
-                roundNumA.setFrame(playerScore);
-                roundNumB.setFrame(enemyScore);
-                roundNumA.paint(g);
-                roundNumB.paint(g);
+                scoreNumA.setFrame(playerScore);
+                scoreNumB.setFrame(enemyScore);
+                scoreNumA.paint(g);
+                scoreNumB.paint(g);
                 frameTick++;
             } else if (ballSprite.getX() >= fieldLeft + fieldWidth + 10) {
                 // we scored: the enemy keeper kicks off
@@ -3561,8 +3561,8 @@ public final class MatchView {
         selectSprite        = null;
         dribbleBulletSprite = null;
         dribblePlaneSprite  = null;
-        roundNumA     = null;
-        roundNumB     = null;
+        scoreNumA     = null;
+        scoreNumB     = null;
         cheerSprites  = null;
         liveSpriteA   = null;
         liveSpriteB   = null;
