@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 8: the betting minigame. */
+/** The betting minigame. */
 public class BetTest {
 
 	@BeforeClass

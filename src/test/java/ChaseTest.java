@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 6: our player 0 marks enemy 1 when it holds the ball past him. */
+/** Our player 0 marks enemy 1 when it holds the ball past him. */
 public class ChaseTest {
 
 	@Test

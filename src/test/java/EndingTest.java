@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 5: the last map's story match, won, plays the ending. */
+/** The last map's story match, won, plays the ending. */
 public class EndingTest {
 
 	@Test

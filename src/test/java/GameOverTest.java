@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 5: losing a story match ends the game. */
+/** Losing a story match ends the game. */
 public class GameOverTest {
 
 	@Test

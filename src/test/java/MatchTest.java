@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 4 to 6: random and story matches, the commands, rewards and level-ups. */
+/** Random and story matches, the commands, rewards and level-ups. */
 public class MatchTest {
 
 	@BeforeClass

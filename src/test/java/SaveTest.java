@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 7: a match saves the game and a new start reads it back. */
+/** A match saves the game and a new start reads it back. */
 public class SaveTest {
 
 	@Test

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 6: a plain shot. */
+/** A plain shot. */
 public class ShotTest {
 
 	@Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-/** Jobs 1 to 3: the start, walking and travel. */
+/** The start, walking and travel. */
 public class StartTest {
 
 	@BeforeClass
