@@ -1,5 +1,5 @@
 /**
- * 能力加成表：CharacterSprite.stepCounts 的每一项是这里的编号，编号0没有加成
+ * 能力加成表：CharacterSprite.bonusIds 的每一项是这里的编号，编号0没有加成
  */
 public final class BonusTable {
 

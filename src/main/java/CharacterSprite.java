@@ -28,7 +28,7 @@ public final class CharacterSprite extends Sprite{
 	public int animStep;
 	public int direction;
 	public boolean[] statusFlags = new boolean[2];
-	public int[] stepCounts = {0,0,0,0,0};
+	public int[] bonusIds = {0,0,0,0,0};
 	
 	/**
 	 * Offsets around the base frame. The sheet needs frames from base - 1 to base + 1, so up to 11

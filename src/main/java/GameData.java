@@ -23,7 +23,7 @@ public final class GameData {
 
 	// 功能类实例
 	public static GameScreen gameScreen; // 游戏页面
-	public static GameMenu menuScreen; // 菜单
+	public static GameMenu gameMenu; // 菜单
 	public static ItemTable itemTable; // 物品管理类
 	public static MapRenderer mapRenderer; // 地图渲染器
 	/**

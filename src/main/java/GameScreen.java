@@ -88,7 +88,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		GameData.itemTable = new ItemTable();
 		GameData.musicPlayer = new MusicPlayer();
 		GameData.mapRenderer = new MapRenderer();
-		GameData.menuScreen = new GameMenu();
+		GameData.gameMenu = new GameMenu();
 		bonusTable = new BonusTable();
 		createParty();
 		loadProgress();
@@ -244,7 +244,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			} else if (getGameAction(keyCode) == FIRE) {
 				// 城镇里按确定键开始剧情比赛
 				if (!GameData.mapRenderer.wildMaps[GameData.currentMap]) {
-					if (GameData.currentMap == GameData.menuScreen.levelTable.length - 1) {
+					if (GameData.currentMap == GameData.gameMenu.levelTable.length - 1) {
 						resultCode = 88;
 					}
 					startMatch();
@@ -355,7 +355,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	// 去下一张地图，13号之后回到0号
 	private void travel() {
-		GameData.mapRenderer.loadMap((GameData.currentMap + 1) % GameData.menuScreen.levelTable.length);
+		GameData.mapRenderer.loadMap((GameData.currentMap + 1) % GameData.gameMenu.levelTable.length);
 		posX = GameData.mapRenderer.layers[0].getColumns() / 2;
 		posY = GameData.mapRenderer.layers[0].getRows() / 2;
 		showHero();
@@ -364,13 +364,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	// 地图以主角的图块为中心，主角站在图块上，重新计算遇敌步数
 	private void showHero() {
 		GameData.mapRenderer.centerOn(posX, posY);
-		GameMenu.stepsToMatch = GameData.menuScreen.levelTable[GameData.currentMap][0];
+		GameMenu.stepsToMatch = GameData.gameMenu.levelTable[GameData.currentMap][0];
 		clearAll();
 	}
 
 	// 按本地图的比赛表开始比赛，地图在比赛结束时重新载入
 	private void startMatch() {
-		int[] team = GameData.menuScreen.levelTable[GameData.currentMap];
+		int[] team = GameData.gameMenu.levelTable[GameData.currentMap];
 		GameData.mapRenderer.unloadMap();
 		GameData.state = STATE_MATCH;
 		match = new MatchView(0, 1, 2, team[1], team[2], team[3], team[4]);

@@ -510,9 +510,9 @@ public final class MapRenderer {
 			layers[2].move(0, -6);
 
 		// Map sprites move by the same 6 pixels so they stay on their tiles while the map scrolls.
-		if (GameData.menuScreen.mapSprites != null)
-			for (i = 0; i < GameData.menuScreen.mapSprites.length ; i++)
-				GameData.menuScreen.mapSprites[i].move(0, -6);
+		if (GameData.gameMenu.mapSprites != null)
+			for (i = 0; i < GameData.gameMenu.mapSprites.length ; i++)
+				GameData.gameMenu.mapSprites[i].move(0, -6);
 
 	}
 
@@ -529,9 +529,9 @@ public final class MapRenderer {
 		if (layers[2] != null)
 			layers[2].move(0, 6);
 
-		if (GameData.menuScreen.mapSprites != null)
-			for (i = 0; i < GameData.menuScreen.mapSprites.length ; i++)
-				GameData.menuScreen.mapSprites[i].move(0, 6);
+		if (GameData.gameMenu.mapSprites != null)
+			for (i = 0; i < GameData.gameMenu.mapSprites.length ; i++)
+				GameData.gameMenu.mapSprites[i].move(0, 6);
 
 	}
 
@@ -549,9 +549,9 @@ public final class MapRenderer {
 		if (layers[2] != null)
 			layers[2].move(-6, 0);
 
-		if (GameData.menuScreen.mapSprites != null)
-			for (i = 0; i < GameData.menuScreen.mapSprites.length ; i++)
-				GameData.menuScreen.mapSprites[i].move(-6, 0);
+		if (GameData.gameMenu.mapSprites != null)
+			for (i = 0; i < GameData.gameMenu.mapSprites.length ; i++)
+				GameData.gameMenu.mapSprites[i].move(-6, 0);
 
 	}
 
@@ -568,9 +568,9 @@ public final class MapRenderer {
 		if (layers[2] != null)
 			layers[2].move(6, 0);
 
-		if (GameData.menuScreen.mapSprites != null)
-			for (i = 0; i < GameData.menuScreen.mapSprites.length ; i++)
-				GameData.menuScreen.mapSprites[i].move(6, 0);
+		if (GameData.gameMenu.mapSprites != null)
+			for (i = 0; i < GameData.gameMenu.mapSprites.length ; i++)
+				GameData.gameMenu.mapSprites[i].move(6, 0);
 
 	}
 

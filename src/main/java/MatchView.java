@@ -2860,7 +2860,7 @@ public final class MatchView {
                     GameData.mapRenderer.loadMap(GameData.currentMap);
                     GameData.mapRenderer.centerOn(GameScreen.posX, GameScreen.posY);
                     GameData.gameScreen.clearAll();
-                    GameMenu.stepsToMatch = GameData.menuScreen.levelTable[GameData.currentMap][0];
+                    GameMenu.stepsToMatch = GameData.gameMenu.levelTable[GameData.currentMap][0];
                 }
             }
             endTimer++;

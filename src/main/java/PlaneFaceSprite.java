@@ -181,19 +181,19 @@ public final class PlaneFaceSprite extends Sprite {
 	}
 
 	/**
-	 * Each of the five stepCounts entries must be a valid index into every bonus table. For
+	 * Each of the five bonusIds entries must be a valid index into every bonus table. For
 	 * example, attack 10 with bonuses 2, 0, 3, 0 and 1 gives attackPower 16.
 	 */
 	private void loadSkillData(int slot) {
 		int atkBuff = 0, defBuff = 0, spdBuff = 0, accBuff = 0, evaBuff = 0, powerBuff = 0;
 
 		for (int i = 0; i <= 4; i++) {
-			atkBuff += GameScreen.bonusTable.attackBonuses[GameScreen.fighters[slot].stepCounts[i]];
-			defBuff += GameScreen.bonusTable.defenseBonuses[GameScreen.fighters[slot].stepCounts[i]];
-			spdBuff += GameScreen.bonusTable.speedBonuses[GameScreen.fighters[slot].stepCounts[i]];
-			accBuff += GameScreen.bonusTable.accuracyBonuses[GameScreen.fighters[slot].stepCounts[i]];
-			evaBuff += GameScreen.bonusTable.evasionBonuses[GameScreen.fighters[slot].stepCounts[i]];
-			powerBuff += GameScreen.bonusTable.maxPowerBonuses[GameScreen.fighters[slot].stepCounts[i]];
+			atkBuff += GameScreen.bonusTable.attackBonuses[GameScreen.fighters[slot].bonusIds[i]];
+			defBuff += GameScreen.bonusTable.defenseBonuses[GameScreen.fighters[slot].bonusIds[i]];
+			spdBuff += GameScreen.bonusTable.speedBonuses[GameScreen.fighters[slot].bonusIds[i]];
+			accBuff += GameScreen.bonusTable.accuracyBonuses[GameScreen.fighters[slot].bonusIds[i]];
+			evaBuff += GameScreen.bonusTable.evasionBonuses[GameScreen.fighters[slot].bonusIds[i]];
+			powerBuff += GameScreen.bonusTable.maxPowerBonuses[GameScreen.fighters[slot].bonusIds[i]];
 		}
 
 		attackPower = GameScreen.fighters[slot].attack + atkBuff;

@@ -90,7 +90,7 @@ final class Emulator {
 
 	/** Starts the current town's story match, or the next random match of a wild map, to the given goals. */
 	static MatchView startMatch(int goals) {
-		GameData.menuScreen.levelTable[GameData.currentMap][4] = goals;
+		GameData.gameMenu.levelTable[GameData.currentMap][4] = goals;
 		if (GameData.mapRenderer.wildMaps[GameData.currentMap]) {
 			GameMenu.stepsToMatch = 1;
 			int way = GameScreen.posX > 3 ? LEFT : RIGHT;

@@ -48,7 +48,7 @@ public class MatchTest {
 		waitForTheMap();
 		assertEquals(12, GameData.currentMap);
 		assertTrue(GameScreen.mapLoaded);
-		assertEquals(GameData.menuScreen.levelTable[12][0], GameMenu.stepsToMatch);
+		assertEquals(GameData.gameMenu.levelTable[12][0], GameMenu.stepsToMatch);
 	}
 
 	@Test

@@ -23,7 +23,7 @@ public class StartTest {
 	@Test
 	public void startBuildsTheGameAndShowsTheHeroOnHisTile() {
 		assertNotNull(GameData.itemTable);
-		assertNotNull(GameData.menuScreen);
+		assertNotNull(GameData.gameMenu);
 		assertNotNull(GameScreen.bonusTable);
 		assertEquals("刘备", GameScreen.fighters[0].name);
 		assertEquals("关羽", GameScreen.fighters[1].name);
@@ -67,7 +67,7 @@ public class StartTest {
 			assertEquals("layer 0 read from the map file", 1, ground.getCell(0, 0));
 			assertEquals(ground.getColumns() / 2, GameScreen.posX);
 			assertEquals(GameData.mapRenderer.tileScreenX(GameScreen.posX), GameScreen.fighters[0].getX());
-			assertEquals(GameData.menuScreen.levelTable[next][0], GameMenu.stepsToMatch);
+			assertEquals(GameData.gameMenu.levelTable[next][0], GameMenu.stepsToMatch);
 		}
 	}
 
