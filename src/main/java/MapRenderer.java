@@ -498,16 +498,16 @@ public final class MapRenderer {
 
 	/**
 	 * 地图向上滚动6像素
-	 * @param layers the layers
+	 * @param lc the layers
 	 */
-	public static void moveUp(TiledLayer layers[]) {
+	public static void moveUp(TiledLayer lc[]) {
 		// Assumes a three-slot array. Slot 2 may be null and is moved only when present.
 		int i = 0;
-		for (; i < layers.length - 1; i++)
-			layers[i].move(0, -6);
+		for (; i < lc.length - 1; i++)
+			lc[i].move(0, -6);
 
-		if (layers[2] != null)
-			layers[2].move(0, -6);
+		if (lc[2] != null)
+			lc[2].move(0, -6);
 
 		// Map sprites move by the same 6 pixels so they stay on their tiles while the map scrolls.
 		if (GameData.gameMenu.mapSprites != null)
@@ -518,16 +518,16 @@ public final class MapRenderer {
 
 	/**
 	 * 地图向下滚动6像素
-	 * @param layers the layers
+	 * @param lc the layers
 	 */
-	public static void moveDown(TiledLayer layers[]) {
+	public static void moveDown(TiledLayer lc[]) {
 		// Same slot and sprite rules as moveUp, with the opposite direction.
 		int i = 0;
-		for (; i < layers.length - 1; i++)
-			layers[i].move(0, 6);
+		for (; i < lc.length - 1; i++)
+			lc[i].move(0, 6);
 
-		if (layers[2] != null)
-			layers[2].move(0, 6);
+		if (lc[2] != null)
+			lc[2].move(0, 6);
 
 		if (GameData.gameMenu.mapSprites != null)
 			for (i = 0; i < GameData.gameMenu.mapSprites.length ; i++)
@@ -537,17 +537,17 @@ public final class MapRenderer {
 
 	/**
 	 * 地图向左滚动6像素
-	 * @param layers the layers
+	 * @param lc the layers
 	 */
-	public static void moveLeft(TiledLayer layers[]) {
+	public static void moveLeft(TiledLayer lc[]) {
 
 		// Same slot and sprite rules as moveUp, shifting on the x axis.
 		int i = 0;
-		for (; i < layers.length - 1; i++)
-			layers[i].move(-6, 0);
+		for (; i < lc.length - 1; i++)
+			lc[i].move(-6, 0);
 
-		if (layers[2] != null)
-			layers[2].move(-6, 0);
+		if (lc[2] != null)
+			lc[2].move(-6, 0);
 
 		if (GameData.gameMenu.mapSprites != null)
 			for (i = 0; i < GameData.gameMenu.mapSprites.length ; i++)
@@ -557,16 +557,16 @@ public final class MapRenderer {
 
 	/**
 	 * 地图向右滚动6像素
-	 * @param layers the layers
+	 * @param lc the layers
 	 */
-	public static void moveRight(TiledLayer layers[]) {
+	public static void moveRight(TiledLayer lc[]) {
 		// Same slot and sprite rules as moveUp, shifting on the x axis.
 		int i = 0;
-		for (; i < layers.length - 1; i++)
-			layers[i].move(6, 0);
+		for (; i < lc.length - 1; i++)
+			lc[i].move(6, 0);
 
-		if (layers[2] != null)
-			layers[2].move(6, 0);
+		if (lc[2] != null)
+			lc[2].move(6, 0);
 
 		if (GameData.gameMenu.mapSprites != null)
 			for (i = 0; i < GameData.gameMenu.mapSprites.length ; i++)
